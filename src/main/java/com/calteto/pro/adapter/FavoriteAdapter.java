@@ -86,7 +86,7 @@ public class FavoriteAdapter extends ArrayAdapter<PlayListTop> implements PlayLi
 	                		
 	                		searcher = new KeywordSearcher();	
 	                		searcher.addKeyword(keywords.getBytes(), keywords);		                		
-	                		searcher.prepare2();
+	                		searcher.prepare();
 	                		// index walks lowerCaseNames in step with items, so both lists must
 	                		// have the same length.
 	                		int index = -1;

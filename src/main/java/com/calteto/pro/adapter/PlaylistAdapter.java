@@ -81,7 +81,7 @@ public class PlaylistAdapter extends ArrayAdapter<PlayListTop> implements PlayLi
 		// whatever flag the item had before.
 		searcher = new KeywordSearcher();	
 		searcher.addKeyword(playlist.getYoutubeId().getBytes(), playlist.getYoutubeId());		                		
-		searcher.prepare2();
+		searcher.prepare();
 		Iterator<?> iterator = searcher.search(searchText.getBytes());		 
 		if(iterator.hasNext()){
 			playlist.setIsFavorite(true);

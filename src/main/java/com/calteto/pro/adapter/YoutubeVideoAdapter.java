@@ -84,7 +84,7 @@ public class YoutubeVideoAdapter extends ArrayAdapter<Video> implements VideoLis
 		// elsewhere on the shared Video object.
 		searcher = new KeywordSearcher();	
 		searcher.addKeyword(video.getYoutubeId().getBytes(), video.getYoutubeId());		                		
-		searcher.prepare2();
+		searcher.prepare();
 		Iterator<?> iterator = searcher.search(searchText.getBytes());		 
 		if(iterator.hasNext()){
 			video.setIsFavorite(true);

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
-import com.calteto.pro.network.HttpRequest2;
+import com.calteto.pro.net.HttpRequest2;
 import com.calteto.pro.utils.TraceLog;
 import com.calteto.pro.utils.VideoHistory;
 import com.startapp.android.publish.Ad;

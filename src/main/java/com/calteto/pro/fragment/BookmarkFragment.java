@@ -78,10 +78,10 @@ public class BookmarkFragment extends BaseFragment implements View.OnClickListen
 			// or onPlayListRemoved.
 			if(playList != null){
 				 if(playList.getIsFavorite()){
-					 MediaSourceResolver.removeBookmark(activity, playList, this);
+					 MediaSourceResolver.confirmRemovePlaylistBookmark(activity, playList, this);
 				 }
 				 else {
-					 MediaSourceResolver.addBookmark(activity, playList, this);
+					 MediaSourceResolver.confirmBookmarkPlaylist(activity, playList, this);
 				 } 
 			}
 			break;

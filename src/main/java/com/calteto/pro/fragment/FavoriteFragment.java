@@ -73,7 +73,7 @@ public class FavoriteFragment extends BaseFragment implements AdapterView.OnItem
                 activity.runOnUiThread(new Runnable() {
 
                     public void run() {
-                        adapter.setItems(favorites);
+                        adapter.setPlaylists(favorites);
                         adapter.notifyDataSetChanged();
                         // Re-applies the last query so a reload does not drop a filter the user
                         // typed.
@@ -117,7 +117,7 @@ public class FavoriteFragment extends BaseFragment implements AdapterView.OnItem
         ArrayList<Video> list = new ArrayList<Video>();
         PlayListTop item = adapter.getItem(position);
 
-        MediaSourceResolver.openPlaylist(activity, item,list, 0);
+        MediaSourceResolver.openPlayerActivity(activity, item,list, 0);
     }
 
 }

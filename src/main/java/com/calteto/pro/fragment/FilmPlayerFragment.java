@@ -152,7 +152,7 @@ public class FilmPlayerFragment extends BaseFragment implements View.OnClickList
 		// Does nothing until both the service and a current video exist. Because of this,
 		// setMusicService and onResume can both call it safely.
 		if(musicService != null && musicService.getCurrentVideo() != null){
-			videoNameText.setText("" + musicService.getCurrentVideo().getTitle());
+			videoNameText.setText("" + musicService.getCurrentVideo().getName());
 			if(musicService.isPlayable()){
 				startPlayback();
 			}
@@ -188,7 +188,7 @@ public class FilmPlayerFragment extends BaseFragment implements View.OnClickList
 			pauseButton.setBackgroundResource(R.drawable.selector_controller_pause);
 			duration = musicService.getDuration();
 			progressBar.setMax(duration);
-			totalTimeText.setText(MediaSourceResolver.formatTime(duration));
+			totalTimeText.setText(MediaSourceResolver.formatDuration(duration));
 		}
 	}
 	
@@ -203,7 +203,7 @@ public class FilmPlayerFragment extends BaseFragment implements View.OnClickList
 		if(musicService != null 
 				&& musicService.isPlayable()){
 			int position = musicService.getCurrentPosition();
-			playedTimeText.setText(MediaSourceResolver.formatTime(position));
+			playedTimeText.setText(MediaSourceResolver.formatDuration(position));
 			progressBar.setProgress(position);
 		}
 	}
@@ -254,7 +254,7 @@ public class FilmPlayerFragment extends BaseFragment implements View.OnClickList
 	private void seekTo(int position, int moveTo){
 		musicService.seekTo(position);
 		progressBar.setProgress(moveTo);
-		playedTimeText.setText(MediaSourceResolver.formatTime(moveTo));
+		playedTimeText.setText(MediaSourceResolver.formatDuration(moveTo));
 	}
 	
 	private void showPlaybackMode(PlaybackEnums.RepeatMode mode){
@@ -362,7 +362,7 @@ public class FilmPlayerFragment extends BaseFragment implements View.OnClickList
 			boolean fromUser) {
 		// Updates only the time label while dragging. The actual seek happens once, on release.
 		if(tracking){
-			playedTimeText.setText(MediaSourceResolver.formatTime(progress));
+			playedTimeText.setText(MediaSourceResolver.formatDuration(progress));
 		}
 	}
 

@@ -74,6 +74,6 @@ public class GenreFragment extends BaseFragment implements View.OnClickListener 
 			default:
 				return;
 		}
-		MediaSourceResolver.openPlaylist(activity, playlist, videos,0);
+		MediaSourceResolver.openPlayerActivity(activity, playlist, videos,0);
 	}
 }

@@ -112,7 +112,7 @@ public class PlaylistFragment extends BaseFragment implements
 		PlayListTop item = adapter.getItem(position);
 		ArrayList<Video> list = new ArrayList<Video>();
 
-		MediaSourceResolver.openPlaylist(activity, item,list, 0);
+		MediaSourceResolver.openPlayerActivity(activity, item,list, 0);
 	}
 
 	/**
@@ -308,7 +308,7 @@ public class PlaylistFragment extends BaseFragment implements
 					@Override
 					public void run() {
 						if (adapter != null) {
-							adapter.setBookmarkedIds(bookmarkedVideo);
+							adapter.setSearchText(bookmarkedVideo);
 							adapter.notifyDataSetChanged();
 						}
 					}

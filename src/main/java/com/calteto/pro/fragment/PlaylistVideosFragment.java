@@ -89,9 +89,9 @@ public class PlaylistVideosFragment extends BaseFragment implements
 
 		try {
 			// Fetches only when no videos were supplied, and never for the -1 server id used for
-			// cached entries.
+			// cached entries; playlists from YouTube or the favourites have no server id.
 			if ((videos.size() == 0) && (playlist != null)
-					&& (playlist.getServerId().longValue() != -1L)) {
+					&& (playlist.getServerId() == null || playlist.getServerId().longValue() != -1L)) {
 				loadVideos();
 			}
 		} catch (Exception e) {

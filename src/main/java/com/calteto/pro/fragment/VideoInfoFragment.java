@@ -80,7 +80,7 @@ public class VideoInfoFragment extends BaseFragment {
 		viewsCount.setText(formatCount(video.getViewCount()) + " views");
 
 		titleView.setText(video.getName());
-		imageLoader.loadUrl(thumbnail, video.getHighThumbnailUrl());
+		imageLoader.display(thumbnail, video.getHighThumbnailUrl());
 	}
 
 	private String formatCount(BigInteger count) {

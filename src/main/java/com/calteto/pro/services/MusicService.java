@@ -478,7 +478,7 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 		try {
-			String cachedFileName = MediaSourceResolver.getCachedFilePath(this,
+			String cachedFileName = MediaSourceResolver.getCacheFilePath(this,
 					currentVideo.getYoutubeId());
 			File file = new File(cachedFileName);
 			if (file.exists()) {
@@ -493,7 +493,7 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 				// A cached local file is preferred. Otherwise an unusable stream URL sends the
 				// video to a worker thread, which calls this method again once it resolves.
 				final String url = resolveVideoUrl();
-				if (!MediaSourceResolver.isValidUrl(url)) {
+				if (!MediaSourceResolver.isHttpUrl(url)) {
 					TraceLog.logWarning("No valid url: " + url);
 					// Validate the video on a worker thread, then prepare again.
 					validateAndPrepare(currentVideo);
@@ -521,7 +521,7 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 
 	private String resolveVideoUrl() {
 		Video v = getCurrentVideo();
-		return v != null ? MediaSourceResolver.resolveStreamUrl(v) : "";
+		return v != null ? MediaSourceResolver.getDisplayTitle(v) : "";
 	}
 
 	private void validateAndPrepare(final Video video) {
@@ -531,7 +531,7 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 			@Override
 			public void run() {
 				boolean isVideoValidated = MediaSourceResolver
-						.isVideoResolvable(video);
+						.resolveVideoUrls(video);
 				if (isVideoValidated) {
 					if (playbackThread != null && !playbackThread.isInterrupted()) {
 						prepareMediaPlayer();
@@ -1076,7 +1076,7 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 		sendBroadcast(mediaErrorIntent);
 
 		reloadControllerUi();
-		boolean isConnected = MediaSourceResolver.isNetworkAvailable(this);
+		boolean isConnected = MediaSourceResolver.isNetworkConnected(this);
 		if (!isConnected) {
 			showMessage("Network is not available"); 
 		} else {

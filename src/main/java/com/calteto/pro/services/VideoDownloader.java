@@ -19,8 +19,8 @@ import java.net.URLConnection;
 import java.util.List;
 
 /**
- * Background worker that downloads favorite videos one at a time and records each outcome in the
- * video's duration field before the next query.
+ * Background worker that downloads favorite videos one at a time and records each outcome as the
+ * video's cache state before the next query.
  */
 public class VideoDownloader extends Thread {
 	private static VideoDownloader instance = null;
@@ -71,30 +71,30 @@ public class VideoDownloader extends Thread {
 	}
 
 	/**
-	 * Outcome codes written via setDuration: 1 means the file is present, -2 means no audio link
+	 * Outcome codes written as the cache state: 1 means the file is present, -2 means no audio link
 	 * was found, -1 means the transfer threw.
 	 */
 	private void downloadVideo(Video video) {
 	    Log.d("DownloadVideo", "Downloading chapter: " + video.toString());
 	    
-		String path = MediaSourceResolver.getVideoPath(context, video.getYoutubeId());
+		String path = MediaSourceResolver.getCacheFilePath(context, video.getYoutubeId());
 		
 		File chapterFile = new File(path);
 		if (chapterFile.exists()) {
 		    Log.d("DownloadVideo", "File exists: " + path);
 			// The file is already on disk, so the row is only marked done and no network call is
 			// made.
-			video.setDuration(1);       // set duration = 1 as marked
+			video.setCacheState(1);       // set cache state = 1 as marked
 			videoDao.update(video);
 		} else {
 		    // Bytes go to a side file and are renamed into place only after the stream ends, so a
 		    // partial file never sits at the final path.
 		    String pathTemp = path + "temp";
 		    
-		    MediaSourceResolver.loadLinks(video);
-		    String url = MediaSourceResolver.getMp3Link(video);
+		    MediaSourceResolver.resolveVideoUrls(video);
+		    String url = MediaSourceResolver.getDisplayTitle(video);
             if (TextUtils.isEmpty(url)) {
-                video.setDuration(-2);
+                video.setCacheState(-2);
                 videoDao.update(video);
                 TraceLog.logDebug("Can't find mp3 links.");
                 return;
@@ -135,12 +135,12 @@ public class VideoDownloader extends Thread {
                 outStream.close();
                 temp.renameTo(chapterFile);
 
-                video.setDuration(1);
+                video.setCacheState(1);
                 videoDao.update(video);
                 TraceLog.logDebug("Download success!");
             } catch (Exception e) {
                 e.printStackTrace();
-                video.setDuration(-1);
+                video.setCacheState(-1);
                 videoDao.update(video);
                 TraceLog.logDebug("Download failed!!");
             } finally {

@@ -47,6 +47,15 @@ public class MediaSourceResolver {
 		return false;
 	}
 	
+	/**
+	 * True while the device is on Wi-Fi, so the downloader may go on to the next bookmarked video.
+	 */
+	public static boolean isCacheAll(Context context) {
+		ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = conMgr == null ? null : conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return wifi != null && wifi.isConnected();
+	}
+
 	public static void startActivityWithTransition(Activity activity, Intent intent, boolean closeTarget) {
 		// overridePendingTransition applies only when called right after startActivity or finish,
 		// so it must stay directly after this call.
@@ -321,7 +330,7 @@ public class MediaSourceResolver {
 
 						// Starts the downloader only when it is not already running, so
 						// bookmarking several videos reuses one run.
-						if(!VideoDownloader.isDownloading)
+						if(!VideoDownloader.downloading)
 							VideoDownloader.getInstance(activity).start();
 						// Toast needs a looper thread, so it is posted to the UI thread from this
 						// worker thread.

@@ -134,9 +134,9 @@ public class YoutubeClient
                     catch (JSONException e) {
                     }
                     PlayListTop playList = new PlayListTop();
-                    playList.setThumbnail(thumbnail);
-                    playList.setTitle(title);
-                    playList.setId(Id);
+                    playList.setImageThumb(thumbnail);
+                    playList.setName(title);
+                    playList.setYoutubeId(Id);
                     playlists.add(playList);
                 }
             }
@@ -179,9 +179,9 @@ public class YoutubeClient
                 String thumbnail = item.getSnippet().getThumbnails().getMedium().getUrl();
 
                 PlayListTop playList = new PlayListTop();
-                playList.setThumbnail(thumbnail);
-                playList.setTitle(title);
-                playList.setId(ID);
+                playList.setImageThumb(thumbnail);
+                playList.setName(title);
+                playList.setYoutubeId(ID);
                 playlists.add(playList);
                 }
 
@@ -222,9 +222,9 @@ public class YoutubeClient
                 String thumbnail = item.getSnippet().getThumbnails().getHigh().getUrl();
 
                 PlayListTop playList = new PlayListTop();
-                playList.setThumbnail(thumbnail);
-                playList.setTitle(title);
-                playList.setId(ID);
+                playList.setImageThumb(thumbnail);
+                playList.setName(title);
+                playList.setYoutubeId(ID);
                 playlists.add(playList);
                 }
 
