@@ -126,9 +126,9 @@ public class PlaylistFragment extends BaseFragment implements
 			// Zeroing the total lets a new query page independently of the last one.
 			repository.resetTotalResults();
 		} else if (page > 1) {
-			// Compares a page number with a result total; the scroll handler passes the row count
-			// as the page.
-			if (page >= repository.getTotalResults2()) {
+			// The feed's start index is 1-based: the scroll handler passes the index of the next
+			// row, and past the result total there is nothing more to fetch.
+			if (page > repository.getTotalResults2()) {
 				return;
 			}
 		}
@@ -272,7 +272,7 @@ public class PlaylistFragment extends BaseFragment implements
 		// loadingMore is never set true here, so only the idle state and list end gate paging.
 		if (scrolledToEnd && scrollState == 0 && !loadingMore) {
 			if (isSearch) {
-				searchPlaylists(searchText, adapter.getCount());
+				searchPlaylists(searchText, adapter.getCount() + 1);
 			} else {
 				loadNextPage();
 			}
