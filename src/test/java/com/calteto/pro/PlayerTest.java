@@ -1,0 +1,258 @@
+package com.calteto.pro;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calteto.pro.data.PlayListTop;
+import com.calteto.pro.data.Video;
+import com.calteto.pro.fragment.FullscreenPlayerFragment;
+import com.calteto.pro.services.MusicService;
+import com.calteto.pro.utils.DatabaseManager;
+import com.calteto.pro.utils.MediaSourceResolver;
+import com.calteto.pro.utils.PlaybackEnums.PlayerState;
+import com.calteto.pro.utils.PlaybackEnums.RepeatMode;
+import com.calteto.pro.utils.TopVerticalSeekBar;
+import com.calteto.pro.utils.VideoHistory;
+import com.calteto.pro.youtube.YoutubeComment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import jp.itune.radio.R;
+
+import standin.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Main3 with MusicService: playing a playlist, the controls, info, comments and the full screen. */
+public class PlayerTest extends AppTestBase {
+    private static final String ROCK = "PLhd1HyMTk3f6eUiVu0ZBtkn3JH6J6U1W_";
+
+    private MusicService service;
+    private ActivityController<Main3> controller;
+    private Main3 player;
+
+    @Before
+    public void bindService() {
+        service = Host.bindMusicService(RuntimeEnvironment.getApplication()).get();
+    }
+
+    /** Opens the player as the main screen does, through MediaSourceResolver.openPlayerActivity. */
+    private Main3 open(PlayListTop playlist, List<Video> videos, int position) {
+        Main2 main = Robolectric.buildActivity(Main2.class).setup().get();
+        MediaSourceResolver.openPlayerActivity(main, playlist, new ArrayList<Video>(videos), position);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        controller = Robolectric.buildActivity(Main3.class, intent).setup();
+        player = controller.get();
+        return player;
+    }
+
+    private MediaPlayer mediaPlayer() {
+        return ReflectionHelpers.getField(service, "mediaPlayer");
+    }
+
+    private void waitForPlaying(final int index) throws InterruptedException {
+        Host.waitFor("video " + index + " playing", () -> service.getCurrentVideo() != null
+                && service.getVideoList().indexOf(service.getCurrentVideo()) == index
+                && service.getPlaybackState() == PlayerState.STARTED);
+    }
+
+    @Test
+    public void playsAChannelPlaylistFromItsFirstVideo() throws Exception {
+        open(new PlayListTop(null, null, "Top Rock Music Tracks", false, ROCK, ""), new ArrayList<Video>(), 0);
+        waitForPlaying(0);
+        assertEquals(6, service.getVideoList().size());
+        assertEquals(DataSource.toDataSource("http://www.youtube.com/videoplayback?v=pTyGJMuHbEL&itag=18"),
+                shadowOf(mediaPlayer()).getDataSource());
+        ListView videos = (ListView) player.findViewById(R.id.contentContainer).findViewById(R.id.lvList);
+        assertEquals(6, videos.getCount());
+        assertEquals("Golden Love - The Lanterns", ((TextView) player.findViewById(R.id.tvVideoName)).getText().toString());
+    }
+
+    private void click(int id) {
+        player.findViewById(id).performClick();
+    }
+
+    private String text(int id) {
+        return ((TextView) player.findViewById(id)).getText().toString();
+    }
+
+    private static Video video(String youtubeId) {
+        Video video = new Video();
+        video.setYoutubeId(youtubeId);
+        video.setName(youtubeId);
+        return video;
+    }
+
+    @Test
+    public void controlsDriveTheService() throws Exception {
+        open(new PlayListTop(null, null, "Top Rock Music Tracks", false, ROCK, ""), new ArrayList<Video>(), 0);
+        waitForPlaying(0);
+        assertEquals("00:20", text(R.id.tvTotalTime));
+
+        click(R.id.btnPause);
+        assertEquals(PlayerState.PAUSED, service.getPlaybackState());
+        click(R.id.btnPause);
+        assertEquals(PlayerState.STARTED, service.getPlaybackState());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("00:03", text(R.id.tvPlayedTime));
+        click(R.id.btnForward);
+        Host.waitFor("the seek", () -> service.getCurrentPosition() >= 12990);
+        assertEquals("00:13", text(R.id.tvPlayedTime));
+        click(R.id.btnBackward);
+        Host.waitFor("the seek", () -> service.getCurrentPosition() < 4000);
+
+        click(R.id.btnPreviousChapter);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("There's no previous video.", ShadowToast.getTextOfLatestToast());
+        click(R.id.btnNextChapter);
+        waitForPlaying(1);
+        click(R.id.btnPreviousChapter);
+        waitForPlaying(0);
+
+        click(R.id.btnRepeat);
+        Host.waitFor("repeat", () -> service.getPlayMode() == RepeatMode.REPEAT);
+        click(R.id.btnShuffle);
+        Host.waitFor("shuffle", () -> service.getPlayMode() == RepeatMode.SHUFFLE);
+        click(R.id.btnShuffle);
+        Host.waitFor("normal", () -> service.getPlayMode() == RepeatMode.NORMAL);
+    }
+
+    @Test
+    public void theEndOfATrackPlaysTheNextTheSameOrARandomOne() throws Exception {
+        open(new PlayListTop(null, null, "Top Rock Music Tracks", false, ROCK, ""), new ArrayList<Video>(), 0);
+        waitForPlaying(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        waitForPlaying(1);
+
+        click(R.id.btnRepeat);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(service.getDuration() / 1000 + 1));
+        waitForPlaying(1);
+
+        click(R.id.btnShuffle);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(service.getDuration() / 1000 + 1));
+        Host.waitFor("a random other video", () -> service.getVideoList().indexOf(service.getCurrentVideo()) != 1
+                && service.getPlaybackState() == PlayerState.STARTED);
+    }
+
+    @Test
+    public void errorsAndUnresolvableVideosMoveToTheNext() throws Exception {
+        List<Video> videos = Arrays.asList(video("unknownVid1"), video("pTyGJMuHbEL"), video("31IeL2HPcHy"));
+        open(null, videos, 0);
+        waitForPlaying(1);
+        shadowOf(mediaPlayer()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        waitForPlaying(2);
+
+        String played = RuntimeEnvironment.getApplication().getSharedPreferences("video_history", 0).getString("played", "");
+        assertEquals("pTyGJMuHbEL;31IeL2HPcHy;", played);
+    }
+
+    @Test
+    public void tappedRowsPlayAndEachVideoShowsItsInfoAndComments() throws Exception {
+        List<Video> videos = Arrays.asList(video("pTyGJMuHbEL"), video("31IeL2HPcHy"), video("GcFRl1SPnXN"));
+        open(null, videos, 0);
+        waitForPlaying(0);
+        assertEquals(View.GONE, player.findViewById(R.id.btnTabBookmark).getVisibility());
+        ListView list = (ListView) player.findViewById(R.id.contentContainer).findViewById(R.id.lvList);
+        list.performItemClick(null, 2, 2);
+        waitForPlaying(2);
+        Host.waitFor("the highlight", () -> list.getChildCount() == 3 && ((TextView) list.getChildAt(2)
+                .findViewById(R.id.tvChapterName)).getCurrentTextColor() == player.getResources().getColor(R.color.yellow_dark));
+
+        click(R.id.btnTabInfo);
+        Host.waitFor("the video's details", () -> player.findViewById(R.id.tvTotalViews) != null
+                && text(R.id.tvTotalViews).equals("16,838 views"));
+        assertEquals("112", text(R.id.tvLikeCount));
+
+        click(R.id.btnTabComments);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView comments = (ListView) player.findViewById(R.id.contentContainer).findViewById(R.id.lvList);
+        assertEquals(2, comments.getCount());
+        assertEquals("vinylhead", ((YoutubeComment) comments.getItemAtPosition(0)).getUserName());
+    }
+
+    @Test
+    public void theBookmarkTabBookmarksThePlaylist() throws Exception {
+        open(new PlayListTop(0l, 0l, "Top Rock Music Tracks", false, ROCK, ""), new ArrayList<Video>(), 0);
+        click(R.id.btnTabBookmark);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(player.getString(R.string.is_not_bookmarked), text(R.id.tvBookmark));
+        click(R.id.btnFavorite);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitFor("the bookmark", () -> text(R.id.tvBookmark).equals(player.getString(R.string.is_bookmarked)));
+        PlayListTop stored = DatabaseManager.getInstance(player).getDaoSession().getPlayListTopDao().loadAll().get(0);
+        assertEquals(ROCK, stored.getYoutubeId());
+    }
+
+    @Test
+    public void landscapeShowsTheFullScreenPlayer() throws Exception {
+        open(new PlayListTop(null, null, "Top Rock Music Tracks", false, ROCK, ""), new ArrayList<Video>(), 0);
+        waitForPlaying(0);
+        click(R.id.btnNextChapter);
+        waitForPlaying(1);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        player = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.getSupportFragmentManager().findFragmentById(R.id.playerContainer) instanceof FullscreenPlayerFragment);
+        assertNull(player.findViewById(R.id.contentContainer));
+        waitForPlaying(1);
+        assertEquals("Midnight Night - Northbound", text(R.id.tvVideoName));
+
+        click(R.id.btnVolume);
+        TopVerticalSeekBar volume = (TopVerticalSeekBar) player.findViewById(R.id.sbVolume);
+        assertEquals(View.VISIBLE, volume.getVisibility());
+        assertEquals(100, volume.getProgress());
+        volume.setProgress(40);
+        volume.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(0.4f, new VideoHistory(player).getVolume(), 0.001f);
+        assertEquals(0.4f, shadowOf(mediaPlayer()).getLeftVolume(), 0.001f);
+
+        click(R.id.btnBack);
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void showsAnInterstitialOnOpenAndAnotherOnBack() throws Exception {
+        open(new PlayListTop(null, null, "Top Rock Music Tracks", false, ROCK, ""), new ArrayList<Video>(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog opening = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Ad", shadowOf(opening).getTitle().toString());
+        opening.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        player.onBackPressed();
+        assertFalse(player.isFinishing());
+        AlertDialog leaving = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(opening, leaving);
+        leaving.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isFinishing());
+    }
+}
