@@ -49,38 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Main3 with MusicService: playing a playlist, the controls, info, comments and the full screen. */
-public class PlayerTest extends AppTestBase {
-    private static final String ROCK = "PLhd1HyMTk3f6eUiVu0ZBtkn3JH6J6U1W_";
-
-    private MusicService service;
-    private ActivityController<Main3> controller;
-    private Main3 player;
-
-    @Before
-    public void bindService() {
-        service = Host.bindMusicService(RuntimeEnvironment.getApplication()).get();
-    }
-
-    /** Opens the player as the main screen does, through MediaSourceResolver.openPlayerActivity. */
-    private Main3 open(PlayListTop playlist, List<Video> videos, int position) {
-        Main2 main = Robolectric.buildActivity(Main2.class).setup().get();
-        MediaSourceResolver.openPlayerActivity(main, playlist, new ArrayList<Video>(videos), position);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        controller = Robolectric.buildActivity(Main3.class, intent).setup();
-        player = controller.get();
-        return player;
-    }
-
-    private MediaPlayer mediaPlayer() {
-        return ReflectionHelpers.getField(service, "mediaPlayer");
-    }
-
-    private void waitForPlaying(final int index) throws InterruptedException {
-        Host.waitFor("video " + index + " playing", () -> service.getCurrentVideo() != null
-                && service.getVideoList().indexOf(service.getCurrentVideo()) == index
-                && service.getPlaybackState() == PlayerState.STARTED);
-    }
-
+public class PlayerTest extends PlayerTestBase {
     @Test
     public void playsAChannelPlaylistFromItsFirstVideo() throws Exception {
         open(new PlayListTop(null, null, "Top Rock Music Tracks", false, ROCK, ""), new ArrayList<Video>(), 0);
@@ -91,21 +60,6 @@ public class PlayerTest extends AppTestBase {
         ListView videos = (ListView) player.findViewById(R.id.contentContainer).findViewById(R.id.lvList);
         assertEquals(6, videos.getCount());
         assertEquals("Golden Love - The Lanterns", ((TextView) player.findViewById(R.id.tvVideoName)).getText().toString());
-    }
-
-    private void click(int id) {
-        player.findViewById(id).performClick();
-    }
-
-    private String text(int id) {
-        return ((TextView) player.findViewById(id)).getText().toString();
-    }
-
-    private static Video video(String youtubeId) {
-        Video video = new Video();
-        video.setYoutubeId(youtubeId);
-        video.setName(youtubeId);
-        return video;
     }
 
     @Test
