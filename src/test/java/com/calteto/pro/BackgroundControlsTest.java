@@ -64,7 +64,7 @@ public class BackgroundControlsTest extends PlayerTestBase {
         Host.waitFor("the notification to follow", () -> "Midnight Night - Northbound"
                 .equals(notification().extras.getString(Notification.EXTRA_TEXT)));
         notification().actions[1].actionIntent.send();
-        Host.waitFor("pause", () -> service.getPlaybackState() == PlayerState.PAUSED);
+        Host.waitFor("pause", () -> service.getPlaybackState() == PlayerState.PAUSED && !shadowOf(mediaPlayer()).isReallyPlaying());
         notification().actions[0].actionIntent.send();
         waitForPlaying(0);
     }
@@ -88,7 +88,7 @@ public class BackgroundControlsTest extends PlayerTestBase {
         Host.waitFor("the widget to follow", () -> "Midnight Night - Northbound".equals(((TextView) widgets
                 .getViewFor(widgetId).findViewById(R.id.tvVideoName)).getText().toString()));
         widgets.getViewFor(widgetId).findViewById(R.id.viewPlay).performClick();
-        Host.waitFor("pause", () -> service.getPlaybackState() == PlayerState.PAUSED);
+        Host.waitFor("pause", () -> service.getPlaybackState() == PlayerState.PAUSED && !shadowOf(mediaPlayer()).isReallyPlaying());
 
         widgets.getViewFor(widgetId).findViewById(R.id.widgetView).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -70,8 +70,9 @@ public class PlayerTest extends PlayerTestBase {
 
         click(R.id.btnPause);
         assertEquals(PlayerState.PAUSED, service.getPlaybackState());
+        Host.waitFor("the pause", () -> !shadowOf(mediaPlayer()).isReallyPlaying());
         click(R.id.btnPause);
-        assertEquals(PlayerState.STARTED, service.getPlaybackState());
+        waitForPlaying(0);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("00:03", text(R.id.tvPlayedTime));

@@ -57,7 +57,7 @@ public abstract class PlayerTestBase extends AppTestBase {
     protected void waitForPlaying(final int index) throws InterruptedException {
         Host.waitFor("video " + index + " playing", () -> service.getCurrentVideo() != null
                 && service.getVideoList().indexOf(service.getCurrentVideo()) == index
-                && service.getPlaybackState() == PlayerState.STARTED);
+                && service.getPlaybackState() == PlayerState.STARTED && shadowOf(mediaPlayer()).isReallyPlaying());
     }
 
     protected void click(int id) {
