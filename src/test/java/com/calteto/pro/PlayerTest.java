@@ -2,7 +2,6 @@ package com.calteto.pro;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -13,24 +12,18 @@ import android.widget.TextView;
 import com.calteto.pro.data.PlayListTop;
 import com.calteto.pro.data.Video;
 import com.calteto.pro.fragment.FullscreenPlayerFragment;
-import com.calteto.pro.services.MusicService;
 import com.calteto.pro.utils.DatabaseManager;
-import com.calteto.pro.utils.MediaSourceResolver;
 import com.calteto.pro.utils.PlaybackEnums.PlayerState;
 import com.calteto.pro.utils.PlaybackEnums.RepeatMode;
 import com.calteto.pro.utils.TopVerticalSeekBar;
 import com.calteto.pro.utils.VideoHistory;
 import com.calteto.pro.youtube.YoutubeComment;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
