@@ -190,14 +190,14 @@ public class Main3 extends FragmentActivity implements View.OnClickListener,
 
 	/**
 	 * The first page of a playlist loaded by the videos tab becomes the play list, from its first
-	 * video.
+	 * video; after a rotation the service already plays it.
 	 */
 	@Override
 	public void onVideosLoaded(List<Video> loaded) {
 		videos.clear();
 		videos.addAll(loaded);
 		videoPosition = 0;
-		if (musicService != null) {
+		if (musicService != null && startPlaying) {
 			musicService.setVideoList(new ArrayList<Video>(loaded));
 			musicService.playIndex(0);
 		}

@@ -157,6 +157,13 @@ public class PlayerTest extends PlayerTestBase {
         assertEquals(ROCK, stored.getYoutubeId());
     }
 
+    private void rotate(String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        player = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void landscapeShowsTheFullScreenPlayer() throws Exception {
         open(new PlayListTop(null, null, "Top Rock Music Tracks", false, ROCK, ""), new ArrayList<Video>(), 0);
@@ -164,10 +171,7 @@ public class PlayerTest extends PlayerTestBase {
         click(R.id.btnNextChapter);
         waitForPlaying(1);
 
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-        player = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        rotate("+land");
         assertTrue(player.getSupportFragmentManager().findFragmentById(R.id.playerContainer) instanceof FullscreenPlayerFragment);
         assertNull(player.findViewById(R.id.contentContainer));
         waitForPlaying(1);
@@ -182,6 +186,12 @@ public class PlayerTest extends PlayerTestBase {
         assertEquals(0.4f, new VideoHistory(player).getVolume(), 0.001f);
         assertEquals(0.4f, shadowOf(mediaPlayer()).getLeftVolume(), 0.001f);
 
+        rotate("+port");
+        ListView videos = (ListView) player.findViewById(R.id.contentContainer).findViewById(R.id.lvList);
+        Host.waitFor("the reloaded list", () -> videos.getCount() == 6);
+        waitForPlaying(1);
+
+        rotate("+land");
         click(R.id.btnBack);
         assertTrue(player.isFinishing());
     }
