@@ -6,9 +6,11 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calteto.pro.ads.AdsSetting;
 import com.calteto.pro.data.PlayListTop;
 import com.calteto.pro.data.Video;
 import com.calteto.pro.fragment.FullscreenPlayerFragment;
@@ -18,6 +20,8 @@ import com.calteto.pro.utils.PlaybackEnums.RepeatMode;
 import com.calteto.pro.utils.TopVerticalSeekBar;
 import com.calteto.pro.utils.VideoHistory;
 import com.calteto.pro.youtube.YoutubeComment;
+
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -132,10 +136,14 @@ public class PlayerTest extends PlayerTestBase {
         Host.waitFor("the highlight", () -> list.getChildCount() == 3 && ((TextView) list.getChildAt(2)
                 .findViewById(R.id.tvChapterName)).getCurrentTextColor() == player.getResources().getColor(R.color.yellow_dark));
 
+        Host.waitFor("the ad config", () -> AdsSetting.getInstance().getAdmobEnable() == 1);
         click(R.id.btnTabInfo);
         Host.waitFor("the video's details", () -> player.findViewById(R.id.tvTotalViews) != null
                 && text(R.id.tvTotalViews).equals("16,838 views"));
         assertEquals("112", text(R.id.tvLikeCount));
+        ViewGroup banner = (ViewGroup) player.findViewById(R.id.contentContainer).findViewById(R.id.adViewContainer);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(banner.getChildAt(0) instanceof AdView);
 
         click(R.id.btnTabComments);
         shadowOf(Looper.getMainLooper()).idle();
