@@ -119,6 +119,11 @@ public class PlayerTest extends PlayerTestBase {
         waitForPlaying(1);
         shadowOf(mediaPlayer()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         waitForPlaying(2);
+        // At the end of the list there is no next video to move to.
+        shadowOf(mediaPlayer()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("There's no next video.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, service.getVideoList().indexOf(service.getCurrentVideo()));
 
         String played = RuntimeEnvironment.getApplication().getSharedPreferences("video_history", 0).getString("played", "");
         assertEquals("pTyGJMuHbEL;31IeL2HPcHy;", played);
