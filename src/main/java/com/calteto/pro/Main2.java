@@ -62,7 +62,6 @@ public class Main2 extends FragmentActivity implements View.OnClickListener,
 	private YoutubeVideoAdapter videoAdapter;
 	private final ArrayList<Video> videos = new ArrayList<Video>();
 	private final YoutubeClient videoRepository = new YoutubeClient();
-	private boolean videoSearched = false;
 	private boolean videosLoading = false;
 	private boolean videosScrolledToEnd = false;
 
@@ -175,7 +174,7 @@ public class Main2 extends FragmentActivity implements View.OnClickListener,
 			favoriteFragment.applyFilter(text);
 		} else if (text.length() > 0) {
 			if (currentTab == R.id.btnTabVideos) {
-				searchVideos(text);
+				loadVideos(text);
 			} else {
 				searchPlaylists(text);
 			}
@@ -190,34 +189,12 @@ public class Main2 extends FragmentActivity implements View.OnClickListener,
 		playlistFragment.searchPlaylists(text, 1);
 	}
 
-	private void searchVideos(final String text) {
-		videosLoading = true;
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				synchronized (videoRepository) {
-					final List<Video> results = videoRepository.searchVideos(text);
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							videoSearched = true;
-							videosLoading = false;
-							videos.clear();
-							videos.addAll(results);
-							videoAdapter.notifyDataSetChanged();
-							videoList.setSelection(0);
-						}
-					});
-				}
-			}
-		}).start();
-	}
-
 	/**
-	 * Appends the next page of the last search, until the list holds the search's total.
+	 * Searches videos for the text; with null, appends the next page of the last search until the
+	 * list holds the search's total.
 	 */
-	private void loadMoreVideos() {
-		if (videos.size() >= videoRepository.getTotalResults2()) {
+	private void loadVideos(final String text) {
+		if (text == null && videos.size() >= videoRepository.getTotalResults2()) {
 			Toast.makeText(this, "No more result!", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -226,13 +203,20 @@ public class Main2 extends FragmentActivity implements View.OnClickListener,
 			@Override
 			public void run() {
 				synchronized (videoRepository) {
-					final List<Video> results = videoRepository.getNextSearchVideos();
+					final List<Video> results = text == null ? videoRepository.getNextSearchVideos()
+							: videoRepository.searchVideos(text);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							videosLoading = false;
+							if (text != null) {
+								videos.clear();
+							}
 							videos.addAll(results);
 							videoAdapter.notifyDataSetChanged();
+							if (text != null) {
+								videoList.setSelection(0);
+							}
 						}
 					});
 				}
@@ -277,8 +261,9 @@ public class Main2 extends FragmentActivity implements View.OnClickListener,
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (videosScrolledToEnd && scrollState == SCROLL_STATE_IDLE && videoSearched && !videosLoading) {
-			loadMoreVideos();
+		// Rows come only from a search, so a list scrolled to its end has a search to continue.
+		if (videosScrolledToEnd && scrollState == SCROLL_STATE_IDLE && !videosLoading) {
+			loadVideos(null);
 		}
 	}
 
