@@ -102,7 +102,8 @@ public class Main3 extends FragmentActivity implements View.OnClickListener,
 		}
 		videoPosition = intent.getIntExtra("videoPosition", 0);
 		// The "Cached Mp3" entry (server id -1) plays the bookmarked videos.
-		if (playlist != null && playlist.getServerId() != null && playlist.getServerId() == -1L) {
+		boolean cachedEntry = playlist != null && playlist.getServerId() != null && playlist.getServerId() == -1L;
+		if (cachedEntry) {
 			videos.clear();
 			videos.addAll(DatabaseManager.getInstance(this).getDaoSession().getVideoDao().queryBuilder()
 					.where(VideoDao.Properties.IsFavorite.eq(true)).list());
@@ -126,6 +127,8 @@ public class Main3 extends FragmentActivity implements View.OnClickListener,
 				findViewById(R.id.btnTabBookmark).setVisibility(View.GONE);
 			}
 			contentHelper.replaceFragment(videosFragment, false);
+		} else if (startPlaying && videos.isEmpty() && playlist != null && !cachedEntry) {
+			loadPlaylistVideos();
 		}
 
 		registerReceiver(videoChangedReceiver, new IntentFilter("action.media.video.changed"));
@@ -189,8 +192,8 @@ public class Main3 extends FragmentActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * The first page of a playlist loaded by the videos tab becomes the play list, from its first
-	 * video; after a rotation the service already plays it.
+	 * The first page of a playlist loaded by the videos tab, or by loadPlaylistVideos in landscape,
+	 * becomes the play list, from its first video; after a rotation the service already plays it.
 	 */
 	@Override
 	public void onVideosLoaded(List<Video> loaded) {
@@ -201,6 +204,27 @@ public class Main3 extends FragmentActivity implements View.OnClickListener,
 			musicService.setVideoList(new ArrayList<Video>(loaded));
 			musicService.playIndex(0);
 		}
+	}
+
+	/**
+	 * In landscape there is no videos tab to load the playlist, so its first page is loaded here
+	 * and handed on as the tab would.
+	 */
+	private void loadPlaylistVideos() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final List<Video> loaded = new YoutubeClient().getPlaylistVideos(playlist.getYoutubeId());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (!isFinishing()) {
+							onVideosLoaded(loaded);
+						}
+					}
+				});
+			}
+		}).start();
 	}
 
 	@Override

@@ -210,6 +210,14 @@ public class PlayerTest extends PlayerTestBase {
     }
 
     @Test
+    public void aPlaylistOpenedInLandscapePlaysFromItsFirstVideo() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        open(new PlayListTop(null, null, "Top Rock Music Tracks", false, ROCK, ""), new ArrayList<Video>(), 0);
+        waitForPlaying(0);
+        assertEquals(6, service.getVideoList().size());
+    }
+
+    @Test
     public void showsAnInterstitialOnOpenAndAnotherOnBack() throws Exception {
         open(new PlayListTop(null, null, "Top Rock Music Tracks", false, ROCK, ""), new ArrayList<Video>(), 0);
         shadowOf(Looper.getMainLooper()).idle();
