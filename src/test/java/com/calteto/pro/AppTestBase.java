@@ -1,5 +1,7 @@
 package com.calteto.pro;
 
+import android.widget.AbsListView;
+
 import com.calteto.pro.utils.DatabaseManager;
 
 import org.junit.Before;
@@ -17,5 +19,12 @@ public abstract class AppTestBase {
         Host.start();
         // The app keeps one database per process; each test gets the new application's.
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+    }
+
+    /** What the list view reports when the user flings to its last row. */
+    protected static void scrollToEnd(AbsListView list, AbsListView.OnScrollListener listener) {
+        int count = list.getCount();
+        listener.onScroll(list, count - 10, 10, count);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }

@@ -55,13 +55,6 @@ public class MainScreenTest extends AppTestBase {
         main.findViewById(R.id.btnSearch).performClick();
     }
 
-    /** What the list view reports when the user flings to its last row. */
-    private static void scrollToEnd(AbsListView list, AbsListView.OnScrollListener listener) {
-        int count = list.getCount();
-        listener.onScroll(list, count - 10, 10, count);
-        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     private static void waitForCount(String what, ListView list, int count) throws InterruptedException {
         Host.waitFor(what, () -> list.getCount() == count);
     }

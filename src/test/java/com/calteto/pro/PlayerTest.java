@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +33,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import jp.itune.radio.R;
 
@@ -57,6 +60,21 @@ public class PlayerTest extends PlayerTestBase {
         ListView videos = (ListView) player.findViewById(R.id.contentContainer).findViewById(R.id.lvList);
         assertEquals(6, videos.getCount());
         assertEquals("Golden Love - The Lanterns", ((TextView) player.findViewById(R.id.tvVideoName)).getText().toString());
+    }
+
+    @Test
+    public void theVideosTabPagesToTheEndOfALongPlaylist() throws Exception {
+        open(new PlayListTop(null, null, "Marathon Long Haul", false, "PLMarathonLongHaul45", ""), new ArrayList<Video>(), 0);
+        ListView list = (ListView) player.findViewById(R.id.contentContainer).findViewById(R.id.lvList);
+        Host.waitFor("the first page", () -> list.getCount() == 40);
+        scrollToEnd(list, (AbsListView.OnScrollListener) player.getSupportFragmentManager().findFragmentById(R.id.contentContainer));
+        Host.waitFor("the second page", () -> list.getCount() == 45);
+        Set<String> ids = new HashSet<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            ids.add(((Video) list.getItemAtPosition(i)).getYoutubeId());
+        }
+        assertEquals(45, ids.size());
+        assertEquals(45, service.getVideoList().size());
     }
 
     @Test

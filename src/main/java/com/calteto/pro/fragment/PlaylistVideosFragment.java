@@ -273,8 +273,7 @@ public class PlaylistVideosFragment extends BaseFragment implements
 					public void run() {
 						synchronized (repository) {
 							final List<Video> loaded = repository
-									.getPlaylistVideos(playlist
-											.getYoutubeId());
+									.getNextPlaylistVideos();
 							if (loadingThread == null
 									|| loadingThread.isInterrupted()) {
 								return;

@@ -284,6 +284,41 @@ public class YoutubeClient
     }
 
     /**
+     * Continues the playlistItemsRequest built by getPlaylistVideos with the stored page token. If
+     * that method never ran, the null request throws, the exception is caught, and the result is an
+     * empty list.
+     */
+    public List<Video> getNextPlaylistVideos() {
+        List videos = new ArrayList<Video>();
+        try {
+            this.playlistItemsRequest.setPageToken(this.nextPageToken);
+
+            PlaylistItemListResponse playlistItemListResponse = this.playlistItemsRequest.execute();
+
+            this.nextPageToken = playlistItemListResponse.getNextPageToken();
+            this.totalResults = playlistItemListResponse.getPageInfo().getTotalResults();
+
+            List<PlaylistItem> lists = playlistItemListResponse.getItems();
+            if (lists != null) {
+                for (PlaylistItem item : lists) {
+                    ResourceId rid = item.getSnippet().getResourceId();
+                    if (rid.getKind().equals("youtube#video")) {
+                        Video video = new Video();
+                        video.setYoutubeId(rid.getVideoId());
+                        video.setName(item.getSnippet().getTitle());
+                        videos.add(video);
+                    }
+                }
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return videos;
+    }
+
+    /**
      * Searches videos in category "10" only. It resets the shared paging state and keeps the
      * request for getNextSearchVideos.
      */
