@@ -344,7 +344,11 @@ public final class YoutubeStandIn implements HttpHandler {
 
     // ---- watch pages, streams and images -----------------------------------------------------
 
-    /** The stream map lists a medium mp4 and a small 3gp stream, joined as the player page did. */
+    /**
+     * The stream map lists a small 3gp, a medium mp4 and an hd720 mp4 stream, joined as the player
+     * page did; in this order MediaSourceResolver.resolveVideoUrls keeps the small one as urlMedium
+     * and the hd720 one as urlHd.
+     */
     private void watchPage(HttpExchange exchange, String videoId) throws IOException {
         if (videoId == null || !videos.containsKey(videoId)) {
             send(exchange, 404, "text/html", "<html><body>This video is unavailable.</body></html>".getBytes(StandardCharsets.UTF_8));
@@ -354,8 +358,10 @@ public final class YoutubeStandIn implements HttpHandler {
                 + encode("http://www.youtube.com/videoplayback?v=" + videoId + "&itag=18");
         String small = "type=" + encode("video/3gpp") + "\\u0026quality=small\\u0026itag=17\\u0026url="
                 + encode("http://www.youtube.com/videoplayback?v=" + videoId + "&itag=17");
+        String hd = "type=" + encode("video/mp4") + "\\u0026quality=hd720\\u0026itag=22\\u0026url="
+                + encode("http://www.youtube.com/videoplayback?v=" + videoId + "&itag=22");
         String page = "<html><head><title>" + videos.get(videoId).title + "</title></head><body><script>\n"
-                + "var ytplayer = {\"args\": {\"url_encoded_fmt_stream_map\": \"" + medium + "," + small + "\", \"video_id\": \""
+                + "var ytplayer = {\"args\": {\"url_encoded_fmt_stream_map\": \"" + small + "," + medium + "," + hd + "\", \"video_id\": \""
                 + videoId + "\"}};\n</script></body></html>\n";
         send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }

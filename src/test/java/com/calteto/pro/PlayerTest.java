@@ -55,7 +55,7 @@ public class PlayerTest extends PlayerTestBase {
         open(new PlayListTop(null, null, "Top Rock Music Tracks", false, ROCK, ""), new ArrayList<Video>(), 0);
         waitForPlaying(0);
         assertEquals(6, service.getVideoList().size());
-        assertEquals(DataSource.toDataSource("http://www.youtube.com/videoplayback?v=pTyGJMuHbEL&itag=18"),
+        assertEquals(DataSource.toDataSource("http://www.youtube.com/videoplayback?v=pTyGJMuHbEL&itag=17"),
                 shadowOf(mediaPlayer()).getDataSource());
         ListView videos = (ListView) player.findViewById(R.id.contentContainer).findViewById(R.id.lvList);
         assertEquals(6, videos.getCount());
@@ -233,6 +233,26 @@ public class PlayerTest extends PlayerTestBase {
         open(new PlayListTop(null, null, "Top Rock Music Tracks", false, ROCK, ""), new ArrayList<Video>(), 0);
         waitForPlaying(0);
         assertEquals(6, service.getVideoList().size());
+    }
+
+    @Test
+    public void theQualityButtonsChooseTheStreamOfTheNextVideo() throws Exception {
+        open(new PlayListTop(null, null, "Top Rock Music Tracks", false, ROCK, ""), new ArrayList<Video>(), 0);
+        waitForPlaying(0);
+        rotate("+land");
+        click(R.id.btnQuality720);
+        click(R.id.btnNextChapter);
+        waitForPlaying(1);
+        assertEquals(R.drawable.quality_720, shadowOf(player.findViewById(R.id.btnQuality720).getBackground()).getCreatedFromResId());
+        assertEquals(DataSource.toDataSource(service.getCurrentVideo().getUrlHd()), shadowOf(mediaPlayer()).getDataSource());
+        assertTrue(service.getCurrentVideo().getUrlHd().endsWith("itag=22"));
+
+        click(R.id.btnQuality360);
+        click(R.id.btnNextChapter);
+        waitForPlaying(2);
+        assertEquals(R.drawable.quality_360, shadowOf(player.findViewById(R.id.btnQuality360).getBackground()).getCreatedFromResId());
+        assertTrue(service.getCurrentVideo().getUrlMedium().endsWith("itag=17"));
+        assertEquals(DataSource.toDataSource(service.getCurrentVideo().getUrlMedium()), shadowOf(mediaPlayer()).getDataSource());
     }
 
     @Test

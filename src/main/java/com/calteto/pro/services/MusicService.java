@@ -79,6 +79,11 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 	private VideoHistory history;
 
 	/**
+	 * The stream quality that prepares choose by.
+	 */
+	private VideoQuality.Quality quality = VideoQuality.Quality.Low;
+
+	/**
 	 * The current playlist.
 	 */
 	private PlayListTop playList;
@@ -521,6 +526,9 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 
 	private String resolveVideoUrl() {
 		Video v = getCurrentVideo();
+		if (v != null && quality == VideoQuality.Quality.High && !TextUtils.isEmpty(v.getUrlHd())) {
+			return v.getUrlHd();
+		}
 		return v != null ? MediaSourceResolver.getDisplayTitle(v) : "";
 	}
 
@@ -1190,7 +1198,7 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 	 * Quality.
 	 */
 	public VideoQuality.Quality getQualityLevel() {
-		return VideoQuality.Quality.Low;
+		return quality;
 	}
 
 	/**
@@ -1201,9 +1209,12 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 	}
 
 	/**
-	 * Quality is not applied by this service.
+	 * Keeps the quality and stores it, since every prepare applies the stored one again. It takes
+	 * effect from the next prepare.
 	 */
 	public void setQuality(VideoQuality.Quality quality) {
+		this.quality = quality;
+		(history == null ? new VideoHistory(getApplicationContext()) : history).setQuality(quality);
 	}
 
 	/**

@@ -25,6 +25,10 @@ public class VideoHistory {
 		return VideoQuality.Quality.valueOf(preferences.getString(KEY_QUALITY, VideoQuality.Quality.Medium.name()));
 	}
 
+	public void setQuality(VideoQuality.Quality quality) {
+		preferences.edit().putString(KEY_QUALITY, quality.name()).apply();
+	}
+
 	/**
 	 * Appends the id to the played list, which joins ids with ';' in the order they were played.
 	 */

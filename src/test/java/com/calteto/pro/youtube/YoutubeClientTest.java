@@ -107,7 +107,8 @@ public class YoutubeClientTest extends AppTestBase {
         Video video = new Video();
         video.setYoutubeId("GcFRl1SPnXN");
         assertTrue(MediaSourceResolver.resolveVideoUrls(video));
-        assertEquals("http://www.youtube.com/videoplayback?v=GcFRl1SPnXN&itag=18", MediaSourceResolver.getDisplayTitle(video));
+        assertEquals("http://www.youtube.com/videoplayback?v=GcFRl1SPnXN&itag=17", MediaSourceResolver.getDisplayTitle(video));
+        assertEquals("http://www.youtube.com/videoplayback?v=GcFRl1SPnXN&itag=22", video.getUrlHd());
 
         Video unknown = new Video();
         unknown.setYoutubeId("unknownVid1");
