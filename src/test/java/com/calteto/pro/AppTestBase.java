@@ -2,6 +2,7 @@ package com.calteto.pro;
 
 import android.widget.AbsListView;
 
+import com.calteto.pro.ads.AdsSetting;
 import com.calteto.pro.utils.DatabaseManager;
 
 import org.junit.Before;
@@ -17,8 +18,10 @@ public abstract class AppTestBase {
     @Before
     public void startHost() throws Exception {
         Host.start();
-        // The app keeps one database per process; each test gets the new application's.
+        // The app keeps one database and one ad config per process; each test gets its own, so
+        // a thread left from an earlier test can't change what this one waits for.
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AdsSetting.class, "instance", null);
     }
 
     /** What the list view reports when the user flings to its last row. */

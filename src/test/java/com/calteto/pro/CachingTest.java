@@ -84,15 +84,18 @@ public class CachingTest extends PlayerTestBase {
         final TextView cache = (TextView) list.getChildAt(0).findViewById(R.id.tvCache);
         Host.waitFor("the row to say Cached", () -> "Cached".equals(cache.getText().toString())
                 && cache.getVisibility() == View.VISIBLE);
+        // The file is renamed into place before its state is stored.
         Video stored = videoDao().findByYoutubeId("pTyGJMuHbEL");
-        assertEquals(1, cacheState(stored));
+        Host.waitFor("the stored state", () -> cacheState(stored) == 1);
         assertEquals(44 + 20 * 8000, cacheFile("pTyGJMuHbEL").length());
 
         list.getChildAt(0).findViewById(R.id.btnFavorite).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor("the flag to clear", () -> cache.getVisibility() == View.GONE);
-        videoDao().refresh(stored);
-        assertFalse(stored.getIsFavorite());
+        Host.waitFor("the stored flag to clear", () -> {
+            videoDao().refresh(stored);
+            return !stored.getIsFavorite();
+        });
     }
 
     @Test
