@@ -251,29 +251,7 @@ public class YoutubeClient
             this.playlistItemsRequest.setFields("pageInfo,nextPageToken,items(snippet/title,snippet/resourceId)");
             this.playlistItemsRequest.setMaxResults(40L);
 
-            PlaylistItemListResponse playlistItemListResponse = this.playlistItemsRequest.execute();
-
-            this.nextPageToken = playlistItemListResponse.getNextPageToken();
-            this.totalResults = playlistItemListResponse.getPageInfo().getTotalResults();
-            TraceLog.logInfo("total results: " + this.totalResults);
-
-            List<PlaylistItem> lists = playlistItemListResponse.getItems();
-            if (lists != null) {
-                for (Iterator iterator = lists.iterator(); iterator.hasNext(); ) {
-                PlaylistItem item = (PlaylistItem)iterator.next();
-                ResourceId rid = item.getSnippet().getResourceId();
-                // Only video resources are kept; other kinds of playlist entries are skipped.
-                if (rid.getKind().equals("youtube#video"))
-                {
-                    Video video = new Video();
-                    video.setYoutubeId(rid.getVideoId());
-                    video.setName(item.getSnippet().getTitle());
-                    videos.add(video);
-                    TraceLog.logDebug(" Video Id" + video.getYoutubeId() + "\n Title: " + video.getName() + "\n---------------------------------\n");
-                }
-                }
-                TraceLog.logInfo("Added lists: " + videos.size());
-            }
+            readPlaylistVideos(videos);
 
         }
         catch (Exception e) {
@@ -292,30 +270,43 @@ public class YoutubeClient
         List videos = new ArrayList<Video>();
         try {
             this.playlistItemsRequest.setPageToken(this.nextPageToken);
-
-            PlaylistItemListResponse playlistItemListResponse = this.playlistItemsRequest.execute();
-
-            this.nextPageToken = playlistItemListResponse.getNextPageToken();
-            this.totalResults = playlistItemListResponse.getPageInfo().getTotalResults();
-
-            List<PlaylistItem> lists = playlistItemListResponse.getItems();
-            if (lists != null) {
-                for (PlaylistItem item : lists) {
-                    ResourceId rid = item.getSnippet().getResourceId();
-                    if (rid.getKind().equals("youtube#video")) {
-                        Video video = new Video();
-                        video.setYoutubeId(rid.getVideoId());
-                        video.setName(item.getSnippet().getTitle());
-                        videos.add(video);
-                    }
-                }
-            }
+            readPlaylistVideos(videos);
         }
         catch (Exception e) {
             e.printStackTrace();
         }
 
         return videos;
+    }
+
+    /**
+     * Runs playlistItemsRequest, keeps its paging state and adds its videos to the given list, so
+     * a failure part way still leaves the videos read before it.
+     */
+    private void readPlaylistVideos(List videos) throws IOException {
+        PlaylistItemListResponse playlistItemListResponse = this.playlistItemsRequest.execute();
+
+        this.nextPageToken = playlistItemListResponse.getNextPageToken();
+        this.totalResults = playlistItemListResponse.getPageInfo().getTotalResults();
+        TraceLog.logInfo("total results: " + this.totalResults);
+
+        List<PlaylistItem> lists = playlistItemListResponse.getItems();
+        if (lists != null) {
+            for (Iterator iterator = lists.iterator(); iterator.hasNext(); ) {
+            PlaylistItem item = (PlaylistItem)iterator.next();
+            ResourceId rid = item.getSnippet().getResourceId();
+            // Only video resources are kept; other kinds of playlist entries are skipped.
+            if (rid.getKind().equals("youtube#video"))
+            {
+                Video video = new Video();
+                video.setYoutubeId(rid.getVideoId());
+                video.setName(item.getSnippet().getTitle());
+                videos.add(video);
+                TraceLog.logDebug(" Video Id" + video.getYoutubeId() + "\n Title: " + video.getName() + "\n---------------------------------\n");
+            }
+            }
+            TraceLog.logInfo("Added lists: " + videos.size());
+        }
     }
 
     /**
