@@ -17,7 +17,6 @@ import com.calteto.pro.remote.controllers.MusicTopWidgetProvider;
 import com.calteto.pro.utils.PlaybackEnums.PlayerState;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -102,7 +101,7 @@ public class BackgroundControlsTest extends PlayerTestBase {
         openInBackground();
         assertEquals(1, notifications().size());
 
-        Main2 main = Robolectric.buildActivity(Main2.class).setup().get();
+        Main2 main = launch(Main2.class, null).get();
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         // The system destroys a service that stopped itself.

@@ -18,7 +18,6 @@ import com.calteto.pro.utils.DatabaseManager;
 import com.calteto.pro.utils.MediaSourceResolver;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -139,13 +138,13 @@ public class CachingTest extends PlayerTestBase {
         runDownloader();
         YoutubeStandIn.stop();
         try {
-            Main2 main = Robolectric.buildActivity(Main2.class).setup().get();
+            Main2 main = launch(Main2.class, null).get();
             main.findViewById(R.id.btnTabFavorites).performClick();
             Host.waitFor("favourites", () -> main.findViewById(R.id.container).findViewById(R.id.lvList) != null);
             ListView favorites = (ListView) main.findViewById(R.id.container).findViewById(R.id.lvList);
             Host.waitFor("Cached Mp3", () -> favorites.getCount() == 1);
             favorites.performItemClick(null, 0, 0);
-            player = Robolectric.buildActivity(Main3.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            player = launch(Main3.class, shadowOf(main).getNextStartedActivity()).get();
 
             waitForPlaying(0);
             assertEquals(2, service.getVideoList().size());

@@ -18,7 +18,6 @@ import com.calteto.pro.data.Video;
 import com.calteto.pro.utils.DatabaseManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +41,7 @@ public class MainScreenTest extends AppTestBase {
     private Main2 main;
 
     private Main2 open() {
-        main = Robolectric.buildActivity(Main2.class).setup().get();
+        main = launch(Main2.class, null).get();
         return main;
     }
 

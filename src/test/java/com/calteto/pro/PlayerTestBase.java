@@ -11,7 +11,6 @@ import com.calteto.pro.utils.MediaSourceResolver;
 import com.calteto.pro.utils.PlaybackEnums.PlayerState;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -38,14 +37,15 @@ public abstract class PlayerTestBase extends AppTestBase {
     public void bindService() {
         serviceController = Host.bindMusicService(RuntimeEnvironment.getApplication());
         service = serviceController.get();
+        started.push(serviceController::destroy);
     }
 
     /** Opens the player as the main screen does, through MediaSourceResolver.openPlayerActivity. */
     protected Main3 open(PlayListTop playlist, List<Video> videos, int position) {
-        Main2 main = Robolectric.buildActivity(Main2.class).setup().get();
+        Main2 main = launch(Main2.class, null).get();
         MediaSourceResolver.openPlayerActivity(main, playlist, new ArrayList<Video>(videos), position);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        controller = Robolectric.buildActivity(Main3.class, intent).setup();
+        controller = launch(Main3.class, intent);
         player = controller.get();
         return player;
     }
