@@ -490,8 +490,8 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 				TraceLog.logDebug("prepareMediaPlayer: file existed");
 				Uri uri = Uri.fromFile(file);
 				mediaPlayer.setDataSource(this, uri);
-				mediaPlayer.prepareAsync();
 				playbackState = PlayerState.PREPARING;
+				mediaPlayer.prepareAsync();
 				refreshAllViews();
 			} else {
 
@@ -505,8 +505,8 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 				} else {
 					TraceLog.logDebug("Valid url: " + url);
 					mediaPlayer.setDataSource(url);
-					mediaPlayer.prepareAsync();
 					playbackState = PlayerState.PREPARING;
+					mediaPlayer.prepareAsync();
 					refreshAllViews();
 				}
 			}
