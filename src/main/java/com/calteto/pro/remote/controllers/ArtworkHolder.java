@@ -23,7 +23,7 @@ public class ArtworkHolder {
         return this.sourceId.equals(sourceId);
     }
 
-    public void recyclePrevious() {
+    public synchronized void recyclePrevious() {
         // Recycling is skipped when the bitmap cache is on, since the cache may still hand out the
         // same object.
         if (previousBitmap != null && !previousBitmap.isRecycled() && !CacheConfig.isBitmapCacheEnabled()) {
@@ -42,7 +42,7 @@ public class ArtworkHolder {
         this.sourceId = sourceId;
     }
 
-    public void setCurrentBitmap(Bitmap currentBitmap) {
+    public synchronized void setCurrentBitmap(Bitmap currentBitmap) {
         // The old bitmap is only remembered here; it stays alive until recyclePrevious() is
         // called, and a second set before that drops the earlier one without recycling it.
         previousBitmap = this.currentBitmap;
