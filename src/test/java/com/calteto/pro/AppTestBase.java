@@ -14,8 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Map;
@@ -37,6 +39,11 @@ public abstract class AppTestBase {
         // a thread left from an earlier test can't change what this one waits for.
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         ReflectionHelpers.setStaticField(AdsSetting.class, "instance", null);
+        // Robolectric moves the clock by this much for every frame that it draws, and a repeating
+        // animation such as a loading spinner draws frames for as long as it shows. At 15 ms a
+        // frame, under load, that ran the clock a whole track ahead inside one idle; the tests
+        // move the clock themselves.
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
     }
 
     /**
