@@ -56,6 +56,11 @@ public abstract class AppTestBase {
         while (!started.isEmpty()) {
             started.pop().close();
         }
+        waitForTheAppsThreads();
+    }
+
+    /** Waits until no thread of the app runs and the main looper has nothing left to do. */
+    protected static void waitForTheAppsThreads() throws InterruptedException {
         Host.waitFor("the app's threads to end", () -> !appThreadsRunning() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 

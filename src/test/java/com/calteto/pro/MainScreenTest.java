@@ -80,7 +80,10 @@ public class MainScreenTest extends AppTestBase {
         AbsListView.OnScrollListener fragment = (AbsListView.OnScrollListener) main.getSupportFragmentManager()
                 .findFragmentById(R.id.container);
         scrollToEnd(list, fragment);
-        waitForCount("the next page", list, 45);
+        // A second fling before the page arrives asks for nothing more.
+        scrollToEnd(list, fragment);
+        waitForTheAppsThreads();
+        assertEquals(45, list.getCount());
         assertEquals("Last Mix", ((PlayListTop) list.getItemAtPosition(44)).getName());
 
         scrollToEnd(list, fragment);
@@ -185,6 +188,10 @@ public class MainScreenTest extends AppTestBase {
         search("mp3");
         Host.waitFor("the filter", () -> favorites.getCount() == 1
                 && ((PlayListTop) favorites.getItemAtPosition(0)).getName().equals("Cached Mp3"));
+        // The row that showed Golden Mix now shows Cached Mp3, whose flag does nothing.
+        Host.waitFor("the row", () -> favorites.getChildCount() == 1);
+        favorites.getChildAt(0).findViewById(R.id.btnFavorite).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         search("");
         Host.waitFor("no filter", () -> favorites.getCount() == 3);
 

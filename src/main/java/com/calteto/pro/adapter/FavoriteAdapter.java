@@ -76,47 +76,48 @@ public class FavoriteAdapter extends ArrayAdapter<PlayListTop> implements PlayLi
 	            @Override
 	            protected FilterResults performFiltering(CharSequence constraint) {	                
 	                FilterResults results = new FilterResults();                
-	                if(!TextUtils.isEmpty(constraint) && !TextUtils.isEmpty(constraint.toString().trim())){
-	                	try{
-	                		// The text is lowercased but not trimmed, so a query like " rock"
-	                		// keeps its leading space in the keyword.
-	                		String keywords = constraint.toString().toLowerCase();
-	                		Log.i("Search", "Searched text: " + keywords);	
-	                		ArrayList<PlayListTop> matchList = new ArrayList<PlayListTop>();		
+	                synchronized (FavoriteAdapter.this) {
+		                if(!TextUtils.isEmpty(constraint) && !TextUtils.isEmpty(constraint.toString().trim())){
+		                	try{
+		                		// The text is trimmed and lowercased, so a query like " rock" matches "Rock".
+		                		String keywords = constraint.toString().trim().toLowerCase();
+		                		Log.i("Search", "Searched text: " + keywords);	
+		                		ArrayList<PlayListTop> matchList = new ArrayList<PlayListTop>();		
 	                		
-	                		searcher = new KeywordSearcher();	
-	                		searcher.addKeyword(keywords.getBytes(), keywords);		                		
-	                		searcher.prepare();
-	                		// index walks lowerCaseNames in step with items, so both lists must
-	                		// have the same length.
-	                		int index = -1;
-	                		for (PlayListTop res: items){	                			
-	                			index += 1;
-	                			Iterator<?> iterator = searcher.search(lowerCaseNames.get(index).getBytes());		 
-	                			if(iterator.hasNext()){
-	                				matchList.add(res);
-	                			}
-	                        }
+		                		searcher = new KeywordSearcher();	
+		                		searcher.addKeyword(keywords.getBytes(), keywords);		                		
+		                		searcher.prepare();
+		                		// index walks lowerCaseNames in step with items, so both lists must
+		                		// have the same length.
+		                		int index = -1;
+		                		for (PlayListTop res: items){	                			
+		                			index += 1;
+		                			Iterator<?> iterator = searcher.search(lowerCaseNames.get(index).getBytes());		 
+		                			if(iterator.hasNext()){
+		                				matchList.add(res);
+		                			}
+		                        }
 	                		
-	                		results.count = matchList.size();
-		                	results.values = matchList;    
-	                	}catch(OutOfMemoryError e){
-	                		e.printStackTrace();
-	                		results.count = items.size();
-		                	// A copy, so the result does not share the list that setPlaylists
-		                	// clears and refills.
-		                	results.values = items.clone();    
-	                	}
-	                } else{        	                	
-	                	results.count = items.size();
-	                	results.values = items.clone();	                	
-	                }	        
+		                		results.count = matchList.size();
+			                	results.values = matchList;    
+		                	}catch(OutOfMemoryError e){
+		                		e.printStackTrace();
+		                		results.count = items.size();
+			                	// A copy, so the result does not share the list that setPlaylists
+			                	// clears and refills.
+			                	results.values = items.clone();    
+		                	}
+		                } else{        	                	
+		                	results.count = items.size();
+		                	results.values = items.clone();	                	
+		                }	        
+	                }
 	                return results;
 	            }	                
 	        };
 	}
 	
-	public void setPlaylists(List<PlayListTop> lists){	
+	public synchronized void setPlaylists(List<PlayListTop> lists){	
 		// Copy first: the given list may be the adapter's own backing list, which clear() empties
 		List<PlayListTop> source = new ArrayList<>(lists);
 		lowerCaseNames.clear();
@@ -236,9 +237,10 @@ public class FavoriteAdapter extends ArrayAdapter<PlayListTop> implements PlayLi
 	}
 	
 	private void bindFavoriteButton(final PlayListTop playlist, PlaylistHolder holder){
-		// An id of -1 gets the focused flag, and this branch sets no click listener.
+		// An id of -1 gets the focused flag, and a recycled row's click listener is cleared.
 		if(playlist.getId() != null && playlist.getId() == -1){
 			holder.favoriteButton.setBackgroundResource(R.drawable.ic_flag_focus);
+			holder.favoriteButton.setOnClickListener(null);
 		}else if(playlist.getIsFavorite()){
 			holder.favoriteButton.setBackgroundResource(R.drawable.ic_flag_focus);
 			// This adapter is passed as the PlayListListener to the confirm helpers.
@@ -279,9 +281,15 @@ public class FavoriteAdapter extends ArrayAdapter<PlayListTop> implements PlayLi
 			
 			@Override
 			public void run() {
-				// This takes the playlist out of the shown rows only. items and lowerCaseNames
-				// keep it, so the next filter shows it again.
+				// The playlist leaves the shown rows and the full set, so no filter shows it again.
 				remove(playlist);
+				synchronized (FavoriteAdapter.this) {
+					int index = items.indexOf(playlist);
+					if (index >= 0) {
+						items.remove(index);
+						lowerCaseNames.remove(index);
+					}
+				}
 				notifyDataSetChanged();
 			}
 		});

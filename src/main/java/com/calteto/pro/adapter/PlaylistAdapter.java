@@ -105,9 +105,10 @@ public class PlaylistAdapter extends ArrayAdapter<PlayListTop> implements PlayLi
 	}
 	
 	private void bindFavoriteButton(final PlayListTop playlist, PlaylistHolder holder){
-		// An id of -1 gets the focused flag, and this branch sets no click listener.
+		// An id of -1 gets the focused flag, and a recycled row's click listener is cleared.
 		if(playlist.getId() != null && playlist.getId() == -1){
 			holder.favoriteButton.setBackgroundResource(R.drawable.ic_flag_focus);
+			holder.favoriteButton.setOnClickListener(null);
 		}else if(playlist.getIsFavorite()){
 			holder.favoriteButton.setBackgroundResource(R.drawable.ic_flag_focus);
 			holder.favoriteButton.setOnClickListener(new OnClickListener() {				

@@ -13,11 +13,11 @@ public class AdsSetting {
 	private final String defaultSmallId = "YOUR_ADMOB_SMALL_UNIT_ID";
 	
 	@SerializedName("large")
-	private String largeId;
+	private volatile String largeId;
 	@SerializedName("small")
-	private String smallId;
+	private volatile String smallId;
 	@SerializedName("admobEnable")
-	private int admobEnable;
+	private volatile int admobEnable;
 	
 	/**
 	 * Gson uses this no-arg constructor, so any key missing from the JSON keeps these defaults and
@@ -30,10 +30,10 @@ public class AdsSetting {
 	}
 	
 	/**
-	 * Lazy singleton with no synchronization, so concurrent first calls can create separate
-	 * instances.
+	 * Lazy singleton; synchronized, so concurrent first calls on the config thread and the main
+	 * thread share one instance.
 	 */
-	public static AdsSetting getInstance(){
+	public static synchronized AdsSetting getInstance(){
 		if(instance == null){
 			instance = new AdsSetting();
 		}

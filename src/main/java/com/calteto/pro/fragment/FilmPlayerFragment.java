@@ -310,8 +310,8 @@ public class FilmPlayerFragment extends BaseFragment implements View.OnClickList
 			if(musicService != null 
 					&& musicService.isPlayable()){
 				int position = musicService.getCurrentPosition();
-				// At 30000 ms this seeks to 19995 and shows 20000.
-				seekTo(position - 10 * 1000 - 5, position - 10 * 1000);
+				// At 30000 ms this seeks to 19995 and shows 20000; within the first ten seconds, to 0.
+				seekTo(Math.max(0, position - 10 * 1000 - 5), Math.max(0, position - 10 * 1000));
 			}
 	    	break;
 		case R.id.btnPause:

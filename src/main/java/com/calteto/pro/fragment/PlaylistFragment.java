@@ -134,6 +134,7 @@ public class PlaylistFragment extends BaseFragment implements
 		}
 
 		setLoadingVisibility(View.VISIBLE);
+		loadingMore = true;
 		new Thread(new Runnable() {
 
 			@Override
@@ -163,6 +164,7 @@ public class PlaylistFragment extends BaseFragment implements
 
 							adapter.notifyDataSetChanged();
 							setLoadingVisibility(View.GONE);
+							loadingMore = false;
 						}
 					});
 				}
@@ -215,38 +217,41 @@ public class PlaylistFragment extends BaseFragment implements
 						Toast.LENGTH_SHORT).show();
 			} else {
 				setLoadingVisibility(View.VISIBLE);
+				loadingMore = true;
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						// Unlike the other loads this one is not synchronised on the client.
-						final List<PlayListTop> playlists = repository
-								.getNextPlaylists();
+						synchronized (repository) {
+							final List<PlayListTop> playlists = repository
+									.getNextPlaylists();
 
-						if (playlists == null) {
-							return;
-						}
+							if (playlists == null) {
+								return;
+							}
 
-						activity.runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 
-							@Override
-							public void run() {
-								// An empty page shows a toast instead of changing the list.
-								if (playlists.size() != 0) {
-									for (PlayListTop playlist : playlists) {
-										adapter.add(playlist);
+								@Override
+								public void run() {
+									// An empty page shows a toast instead of changing the list.
+									if (playlists.size() != 0) {
+										for (PlayListTop playlist : playlists) {
+											adapter.add(playlist);
+										}
+
+										adapter.notifyDataSetChanged();
+									} else {
+										Toast.makeText(getActivity(),
+												"No more result!",
+												Toast.LENGTH_SHORT).show();
 									}
 
-									adapter.notifyDataSetChanged();
-								} else {
-									Toast.makeText(getActivity(),
-											"No more result!",
-											Toast.LENGTH_SHORT).show();
+									setLoadingVisibility(View.GONE);
+									loadingMore = false;
 								}
-
-								setLoadingVisibility(View.GONE);
-							}
-						});
+							});
+						}
 					}
 				}).start();
 			}
@@ -269,7 +274,8 @@ public class PlaylistFragment extends BaseFragment implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// loadingMore is never set true here, so only the idle state and list end gate paging.
+		// loadingMore holds from the start of a load until its rows are shown, so a second scroll to
+		// the end does not ask for the same page again.
 		if (scrolledToEnd && scrollState == 0 && !loadingMore) {
 			if (isSearch) {
 				searchPlaylists(searchText, adapter.getCount() + 1);
