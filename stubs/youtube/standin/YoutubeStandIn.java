@@ -42,6 +42,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,6 +57,9 @@ public final class YoutubeStandIn implements HttpHandler {
     private static final int PAGE_SIZE = 40;
     private static final int SAMPLE_RATE = 8000;
     private static final String STARTED = "standin.youtube.started";
+
+    /** Watch pages that are answered only once a test counts their latch down, by video id. */
+    public static final Map<String, CountDownLatch> HELD_WATCH_PAGES = new ConcurrentHashMap<>();
 
     private static HttpServer http;
     private static HttpServer https;
@@ -350,6 +355,14 @@ public final class YoutubeStandIn implements HttpHandler {
      * and the hd720 one as urlHd.
      */
     private void watchPage(HttpExchange exchange, String videoId) throws IOException {
+        CountDownLatch held = videoId == null ? null : HELD_WATCH_PAGES.get(videoId);
+        try {
+            if (held != null) {
+                held.await();
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         if (videoId == null || !videos.containsKey(videoId)) {
             send(exchange, 404, "text/html", "<html><body>This video is unavailable.</body></html>".getBytes(StandardCharsets.UTF_8));
             return;

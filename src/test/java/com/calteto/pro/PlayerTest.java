@@ -27,19 +27,24 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import jp.itune.radio.R;
 
 import standin.Host;
+import standin.YoutubeStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,23 +133,59 @@ public class PlayerTest extends PlayerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(service.getDuration() / 1000 + 1));
         Host.waitFor("a random other video", () -> service.getVideoList().indexOf(service.getCurrentVideo()) != 1
                 && service.getPlaybackState() == PlayerState.STARTED);
+
+        // The end of the last video in normal mode leaves it paused; play starts it again.
+        click(R.id.btnShuffle);
+        ((ListView) player.findViewById(R.id.contentContainer).findViewById(R.id.lvList)).performItemClick(null, 5, 5);
+        waitForPlaying(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(service.getDuration() / 1000 + 1));
+        Host.waitFor("the end", () -> !shadowOf(mediaPlayer()).isReallyPlaying());
+        assertEquals(PlayerState.PAUSED, service.getPlaybackState());
+        assertEquals("There's no next video.", ShadowToast.getTextOfLatestToast());
+        click(R.id.btnPause);
+        waitForPlaying(5);
     }
 
     @Test
     public void errorsAndUnresolvableVideosMoveToTheNext() throws Exception {
-        List<Video> videos = Arrays.asList(video("unknownVid1"), video("pTyGJMuHbEL"), video("31IeL2HPcHy"));
+        List<Video> videos = Arrays.asList(video("unknownVid1"), video("pTyGJMuHbEL"), video("31IeL2HPcHy"), video("GcFRl1SPnXN"));
+        // The third video's source can't be set.
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://www.youtube.com/videoplayback?v=31IeL2HPcHy&itag=17"),
+                new IOException("unreadable"));
         open(null, videos, 0);
         waitForPlaying(1);
         shadowOf(mediaPlayer()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
-        waitForPlaying(2);
+        waitForPlaying(3);
         // At the end of the list there is no next video to move to.
         shadowOf(mediaPlayer()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("There's no next video.", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, service.getVideoList().indexOf(service.getCurrentVideo()));
+        assertEquals(3, service.getVideoList().indexOf(service.getCurrentVideo()));
 
         String played = RuntimeEnvironment.getApplication().getSharedPreferences("video_history", 0).getString("played", "");
-        assertEquals("pTyGJMuHbEL;31IeL2HPcHy;", played);
+        assertEquals("pTyGJMuHbEL;GcFRl1SPnXN;", played);
+    }
+
+    @Test
+    public void aVideoThatFailsToResolveAfterAnotherWasTappedLeavesThatOnePlaying() throws Exception {
+        CountDownLatch first = new CountDownLatch(1);
+        CountDownLatch tapped = new CountDownLatch(1);
+        YoutubeStandIn.HELD_WATCH_PAGES.put("unknownVid1", first);
+        YoutubeStandIn.HELD_WATCH_PAGES.put("pTyGJMuHbEL", tapped);
+        try {
+            open(null, Arrays.asList(video("unknownVid1"), video("pTyGJMuHbEL"), video("31IeL2HPcHy")), 0);
+            Host.waitFor("the first video's resolution", () -> ReflectionHelpers.getField(service, "playbackThread") != null);
+            Thread firstResolution = ReflectionHelpers.getField(service, "playbackThread");
+            ((ListView) player.findViewById(R.id.contentContainer).findViewById(R.id.lvList)).performItemClick(null, 1, 1);
+            first.countDown();
+            firstResolution.join();
+            tapped.countDown();
+            waitForPlaying(1);
+        } finally {
+            first.countDown();
+            tapped.countDown();
+            YoutubeStandIn.HELD_WATCH_PAGES.clear();
+        }
     }
 
     @Test

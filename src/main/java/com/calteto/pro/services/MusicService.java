@@ -431,9 +431,9 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 	 */
 	private void prepareMediaPlayer() {
 
-		// Any earlier validation thread is interrupted first. Its run() checks the interrupt flag
-		// before re-preparing or reporting an error, so a stale result cannot replace the new
-		// video.
+		// Any earlier validation thread is interrupted first. Its run() checks that it is still the
+		// current, uninterrupted validation thread before re-preparing or reporting an error, so a
+		// stale result cannot replace the new video.
 		if (playbackThread != null) {
 			playbackThread.interrupt();
 		}
@@ -515,12 +515,16 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 			sendBroadcast(intent);
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
+			onError(mediaPlayer, 0, 0);
 		} catch (SecurityException e2) {
 			e2.printStackTrace();
+			onError(mediaPlayer, 0, 0);
 		} catch (IllegalStateException e1) {
 			e1.printStackTrace();
+			onError(mediaPlayer, 0, 0);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			onError(mediaPlayer, 0, 0);
 		}
 	}
 
@@ -541,12 +545,12 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 				boolean isVideoValidated = MediaSourceResolver
 						.resolveVideoUrls(video);
 				if (isVideoValidated) {
-					if (playbackThread != null && !playbackThread.isInterrupted()) {
+					if (playbackThread == Thread.currentThread() && !playbackThread.isInterrupted()) {
 						prepareMediaPlayer();
 						playbackThread = null;
 					}
 				} else {
-					if (playbackThread != null && !playbackThread.isInterrupted()) {
+					if (playbackThread == Thread.currentThread() && !playbackThread.isInterrupted()) {
 						playbackThread = null;
 						onError(mediaPlayer, 0, -10);
 					}
@@ -614,10 +618,17 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 		playbackState = PlayerState.STARTED;
 		isStart = true;
 		if (!mediaPlayer.isPlaying()) {
+			// The thread works on this player, as the field may be cleared or replaced meanwhile;
+			// a player released by then refuses the call.
+			final MediaPlayer player = mediaPlayer;
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					mediaPlayer.start();
+					try {
+						player.start();
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					}
 				}
 			});
 			thread.start();
@@ -643,10 +654,15 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 				|| mediaPlayer == null) {
 			return false;
 		} else {
+			final MediaPlayer player = mediaPlayer;
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					mediaPlayer.pause();
+					try {
+						player.pause();
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					}
 				}
 			});
 			thread.start();
@@ -755,8 +771,8 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 			public void run() {
 				TraceLog.logInfo("seek to: " + position);
 				playbackState = PlayerState.LOADING_MORE;
-				mediaPlayer.seekTo(position);
 				stopProgressUpdates();
+				mediaPlayer.seekTo(position);
 			}
 		});
 		thread.start();
@@ -1047,7 +1063,10 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 	 */
 	@Override
 	public void onCompletion(MediaPlayer arg0) {
-		playbackState = PlayerState.STARTED;
+		// Nothing plays until the next video starts; at the end of the list the player stays
+		// paused, and play starts the track again.
+		playbackState = PlayerState.PAUSED;
+		reloadControllerUi();
 		TraceLog.logInfo("onCompletion");
 		// REPEAT needs no case here because applyLooping has already set the player to loop, so
 		// the stream restarts on its own.

@@ -14,6 +14,7 @@ import com.calteto.pro.utils.TraceLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
@@ -55,13 +56,16 @@ public class VideoDownloader extends Thread {
 		downloading = true;
 		try {
 		    // Fetches at least one video; it keeps going only while MediaSourceResolver.isCacheAll
-		    // reports true, and stops at once when no candidate is left.
+		    // reports true, and stops at once when no candidate is left or a transfer failed.
 		    do
 		    {
 		        Video video = getNextVideo();
 		        if(video == null) // no video available
 		            break;
 		        downloadVideo(video);
+		        // A failed transfer is tried again on the next run, not over and over in this one.
+		        if(video.getCacheState() == -1)
+		            break;
 		    } while(MediaSourceResolver.isCacheAll(context));
 		    
 		    instance = null;
@@ -114,10 +118,12 @@ public class VideoDownloader extends Thread {
                 }
 
                 ucon.setDoInput(true);
-                ucon.setDoOutput(true);
+                // No request body: output left on would turn the GET into a POST.
+                ucon.setDoOutput(false);
                 FileOutputStream outStream;
-                if (byteTotal > 0) {
-                    // Append only when resuming; otherwise any stale temp content is truncated.
+                if (byteTotal > 0 && ((HttpURLConnection) ucon).getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
+                    // Append only when the server sends the rest of the file; otherwise any stale
+                    // temp content is truncated.
                     outStream = new FileOutputStream(temp, true);
                 } else {
                     outStream = new FileOutputStream(temp);
