@@ -351,7 +351,7 @@ public final class YoutubeStandIn implements HttpHandler {
 
     /**
      * The stream map lists a small 3gp, a medium mp4 and an hd720 mp4 stream, joined as the player
-     * page did; in this order MediaSourceResolver.resolveVideoUrls keeps the small one as urlMedium
+     * page did, each URL naming its type as stream URLs do; in this order MediaSourceResolver.resolveVideoUrls keeps the small one as urlMedium
      * and the hd720 one as urlHd.
      */
     private void watchPage(HttpExchange exchange, String videoId) throws IOException {
@@ -368,11 +368,11 @@ public final class YoutubeStandIn implements HttpHandler {
             return;
         }
         String medium = "type=" + encode("video/mp4") + "\\u0026quality=medium\\u0026itag=18\\u0026url="
-                + encode("http://www.youtube.com/videoplayback?v=" + videoId + "&itag=18");
+                + encode("http://www.youtube.com/videoplayback?v=" + videoId + "&itag=18&mime=video%2Fmp4");
         String small = "type=" + encode("video/3gpp") + "\\u0026quality=small\\u0026itag=17\\u0026url="
-                + encode("http://www.youtube.com/videoplayback?v=" + videoId + "&itag=17");
+                + encode("http://www.youtube.com/videoplayback?v=" + videoId + "&itag=17&mime=video%2F3gpp");
         String hd = "type=" + encode("video/mp4") + "\\u0026quality=hd720\\u0026itag=22\\u0026url="
-                + encode("http://www.youtube.com/videoplayback?v=" + videoId + "&itag=22");
+                + encode("http://www.youtube.com/videoplayback?v=" + videoId + "&itag=22&mime=video%2Fmp4");
         String page = "<html><head><title>" + videos.get(videoId).title + "</title></head><body><script>\n"
                 + "var ytplayer = {\"args\": {\"url_encoded_fmt_stream_map\": \"" + small + "," + medium + "," + hd + "\", \"video_id\": \""
                 + videoId + "\"}};\n</script></body></html>\n";

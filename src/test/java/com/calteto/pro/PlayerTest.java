@@ -60,7 +60,7 @@ public class PlayerTest extends PlayerTestBase {
         open(new PlayListTop(null, null, "Top Rock Music Tracks", false, ROCK, ""), new ArrayList<Video>(), 0);
         waitForPlaying(0);
         assertEquals(6, service.getVideoList().size());
-        assertEquals(DataSource.toDataSource("http://www.youtube.com/videoplayback?v=pTyGJMuHbEL&itag=17"),
+        assertEquals(DataSource.toDataSource("http://www.youtube.com/videoplayback?v=pTyGJMuHbEL&itag=17&mime=video%2F3gpp"),
                 shadowOf(mediaPlayer()).getDataSource());
         ListView videos = (ListView) player.findViewById(R.id.contentContainer).findViewById(R.id.lvList);
         assertEquals(6, videos.getCount());
@@ -150,7 +150,7 @@ public class PlayerTest extends PlayerTestBase {
     public void errorsAndUnresolvableVideosMoveToTheNext() throws Exception {
         List<Video> videos = Arrays.asList(video("unknownVid1"), video("pTyGJMuHbEL"), video("31IeL2HPcHy"), video("GcFRl1SPnXN"));
         // The third video's source can't be set.
-        ShadowMediaPlayer.addException(DataSource.toDataSource("http://www.youtube.com/videoplayback?v=31IeL2HPcHy&itag=17"),
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://www.youtube.com/videoplayback?v=31IeL2HPcHy&itag=17&mime=video%2F3gpp"),
                 new IOException("unreadable"));
         open(null, videos, 0);
         waitForPlaying(1);
@@ -286,13 +286,13 @@ public class PlayerTest extends PlayerTestBase {
         waitForPlaying(1);
         assertEquals(R.drawable.quality_720, shadowOf(player.findViewById(R.id.btnQuality720).getBackground()).getCreatedFromResId());
         assertEquals(DataSource.toDataSource(service.getCurrentVideo().getUrlHd()), shadowOf(mediaPlayer()).getDataSource());
-        assertTrue(service.getCurrentVideo().getUrlHd().endsWith("itag=22"));
+        assertTrue(service.getCurrentVideo().getUrlHd().contains("itag=22"));
 
         click(R.id.btnQuality360);
         click(R.id.btnNextChapter);
         waitForPlaying(2);
         assertEquals(R.drawable.quality_360, shadowOf(player.findViewById(R.id.btnQuality360).getBackground()).getCreatedFromResId());
-        assertTrue(service.getCurrentVideo().getUrlMedium().endsWith("itag=17"));
+        assertTrue(service.getCurrentVideo().getUrlMedium().contains("itag=17"));
         assertEquals(DataSource.toDataSource(service.getCurrentVideo().getUrlMedium()), shadowOf(mediaPlayer()).getDataSource());
     }
 

@@ -48,8 +48,7 @@ public class TopVerticalSeekBar extends SeekBar {
     }
 
 	/**
-	 * The base listener is not set; every touch path calls this field, so a touch before it is
-	 * assigned throws a NullPointerException.
+	 * The base listener is not set; the touch paths call this field, and only once it is assigned.
 	 */
 	public void setOnSeekBarChangeListener(
 			OnSeekBarChangeListener onSeekBarChangeListener) {
@@ -63,7 +62,8 @@ public class TopVerticalSeekBar extends SeekBar {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                changeListener.onStartTrackingTouch(this);
+                if (changeListener != null)
+                    changeListener.onStartTrackingTouch(this);
                 setPressed(true);
                 setSelected(true);
                 break;
@@ -85,7 +85,8 @@ public class TopVerticalSeekBar extends SeekBar {
                 // Only enact listener if the progress has actually changed
                 if (progress != lastProgress) {
                     lastProgress = progress;
-                    changeListener.onProgressChanged(this, progress, true);
+                    if (changeListener != null)
+                        changeListener.onProgressChanged(this, progress, true);
                 }
                 // Re-running the swapped size pass makes the base recompute the thumb position for
                 // the new progress.
@@ -94,7 +95,8 @@ public class TopVerticalSeekBar extends SeekBar {
                 setSelected(true);
                 break;
             case MotionEvent.ACTION_UP:
-                changeListener.onStopTrackingTouch(this);
+                if (changeListener != null)
+                    changeListener.onStopTrackingTouch(this);
                 setPressed(false);
                 setSelected(false);
                 break;
@@ -108,7 +110,7 @@ public class TopVerticalSeekBar extends SeekBar {
     }
 
     /**
-     * Reports the change as if from the user (fromUser true) and needs a listener already set.
+     * Reports the change as if from the user (fromUser true) to the listener, if one is set.
      */
     public synchronized void setProgressAndThumb(int progress) {
         setProgress(progress);
@@ -116,7 +118,8 @@ public class TopVerticalSeekBar extends SeekBar {
         // Only enact listener if the progress has actually changed
         if (progress != lastProgress) {
             lastProgress = progress;
-            changeListener.onProgressChanged(this, progress, true);
+            if (changeListener != null)
+                changeListener.onProgressChanged(this, progress, true);
         }
     }
     

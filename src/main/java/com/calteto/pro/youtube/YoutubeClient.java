@@ -631,6 +631,10 @@ public class YoutubeClient
         catch (Exception e) {
             e.printStackTrace();
         }
+        finally {
+            // Closes the connection and any response stream still open.
+            httpClient.getConnectionManager().shutdown();
+        }
 
         return result;
     }
@@ -651,10 +655,16 @@ public class YoutubeClient
                 {
                     String decode = params[i];
                     // Decoding happens before matching, so percent-encoded words and URLs are
-                    // matched in their plain form.
+                    // matched in their plain form. The URL is matched first, as its own
+                    // parameters may name the type or quality.
                     decode = URLDecoder.decode(decode, "UTF-8");
                     params[i] = decode;
-                    if (TextUtils.isEmpty(decode)) continue; if ((decode.contains("mp4")) || (decode.contains("flv"))) {
+                    if (TextUtils.isEmpty(decode)) continue; if (decode.contains("http")) {
+                        // The text before "http" (the parameter key) is dropped, leaving just the
+                        // address.
+                        decode = decode.substring(decode.indexOf("http"));
+                        result.url = decode;
+                    } else if ((decode.contains("mp4")) || (decode.contains("flv"))) {
                         result.format = "mp4";
                     } else if (decode.contains("3gp"))
                     {
@@ -671,12 +681,6 @@ public class YoutubeClient
                     else if ((decode.contains("low")) || (decode.contains("small")))
                     {
                         result.quality = "low";
-                    }
-                    else if (decode.contains("http")) {
-                        // The text before "http" (the parameter key) is dropped, leaving just the
-                        // address.
-                        decode = decode.substring(decode.indexOf("http"));
-                        result.url = decode;
                     }
                 }
             }

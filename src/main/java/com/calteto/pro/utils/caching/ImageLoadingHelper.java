@@ -110,11 +110,13 @@ public class ImageLoadingHelper implements ComponentCallbacks{
         }
 	}
 	
-	private void startNextTask(){
+	private synchronized void startNextTask(){
 		int count = this.pendingTasks.size();
 		if(this.runningCount < 2 && count > 0){
 			// Takes the most recently queued task first, so the latest request (usually the view
-			// on screen now) runs before older ones; at most two tasks run at once.
+			// on screen now) runs before older ones; at most two tasks run at once. The count is
+			// raised here and lowered in onCancelled or onPostExecute, all on the main thread.
+			runningCount ++;
 			this.pendingTasks.remove(count-1).task.executeOnExecutor(BackgroundTask.EXECUTOR, new Void[0]);
 		}
 	}
@@ -181,7 +183,7 @@ public class ImageLoadingHelper implements ComponentCallbacks{
 		startNextTask();
 	}
 	
-	private void enqueueTask(ImageView view, BackgroundTask<Void, Void, Boolean> task, 
+	private synchronized void enqueueTask(ImageView view, BackgroundTask<Void, Void, Boolean> task, 
 			Object tag){
 		ProgressBar progressBar = null;
 		Object t = view.getTag();
@@ -252,9 +254,9 @@ public class ImageLoadingHelper implements ComponentCallbacks{
 	}
 	
 	/**
-	 * Cancel pending tasks and clear memory cache
+	 * Cancel pending tasks and clear memory cache; a task's worker thread may call it too.
 	 */
-	public void clear(){
+	public synchronized void clear(){
 		for(ViewTag vt : this.pendingTasks){
 			vt.task.cancel(true);
 		}
@@ -316,10 +318,6 @@ public class ImageLoadingHelper implements ComponentCallbacks{
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			// The count is raised on the worker thread and lowered in onCancelled or
-			// onPostExecute; every path through doInBackground must end in one of these or the
-			// two-task limit stays taken.
-			runningCount ++;
 			if(viewRef.get() == null || this.isCancelled())
 				return false;
 			
@@ -409,7 +407,6 @@ public class ImageLoadingHelper implements ComponentCallbacks{
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			runningCount ++;
 			BitmapDrawable cachedDrawable = getCachedDrawable(this.url); 
 
 			// A memory hit ends the task before the view or cancel check, so the image is still
@@ -498,15 +495,17 @@ public class ImageLoadingHelper implements ComponentCallbacks{
 			runningCount --;
 			if(result && viewRef.get() != null){
 				// Downloaded or on-disk images go through loadFile, which decodes the file and
-				// itself starts the next task; the other branches must call startNextTask here.
+				// itself starts the next task; the other branches, a gone view too, call
+				// startNextTask here.
 				if(allowDownload || fromDisk){
 					ImageLoadingHelper.this.loadFile(viewRef.get(), this.filePath);
 				}else{
 					tryShowCached(viewRef.get(), this.cacheKey);
 					startNextTask();
 				}
-			}else if(viewRef.get() != null){
-				showPlaceholder(viewRef.get());
+			}else{
+				if(viewRef.get() != null)
+					showPlaceholder(viewRef.get());
 				startNextTask();
 			}
 		}
@@ -529,7 +528,6 @@ public class ImageLoadingHelper implements ComponentCallbacks{
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			runningCount ++;
 			return this.decodePath(params);
 		}
 		
