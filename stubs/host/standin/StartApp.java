@@ -40,8 +40,9 @@ public class StartApp {
         for (int i = 0; i < playlists.getCount(); i++) {
             System.out.println("  " + ((PlayListTop) playlists.getItemAtPosition(i)).getName());
         }
-        Thread.sleep(1000); // thumbnails
-        Host.waitFor("the screen", () -> true);
+        // The thumbnails load two at a time, each finishing on the main looper, which runs here.
+        long thumbnails = System.currentTimeMillis() + 1000;
+        Host.waitFor("the screen", () -> System.currentTimeMillis() > thumbnails);
         View screen = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
