@@ -286,13 +286,13 @@ public class PlayerTest extends PlayerTestBase {
         waitForPlaying(1);
         assertEquals(R.drawable.quality_720, shadowOf(player.findViewById(R.id.btnQuality720).getBackground()).getCreatedFromResId());
         assertEquals(DataSource.toDataSource(service.getCurrentVideo().getUrlHd()), shadowOf(mediaPlayer()).getDataSource());
-        assertTrue(service.getCurrentVideo().getUrlHd().contains("itag=22"));
+        assertTrue(service.getCurrentVideo().getUrlHd().endsWith("itag=22&mime=video%2Fmp4"));
 
         click(R.id.btnQuality360);
         click(R.id.btnNextChapter);
         waitForPlaying(2);
         assertEquals(R.drawable.quality_360, shadowOf(player.findViewById(R.id.btnQuality360).getBackground()).getCreatedFromResId());
-        assertTrue(service.getCurrentVideo().getUrlMedium().contains("itag=17"));
+        assertTrue(service.getCurrentVideo().getUrlMedium().endsWith("itag=17&mime=video%2F3gpp"));
         assertEquals(DataSource.toDataSource(service.getCurrentVideo().getUrlMedium()), shadowOf(mediaPlayer()).getDataSource());
     }
 
