@@ -546,8 +546,9 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 						.resolveVideoUrls(video);
 				if (isVideoValidated) {
 					if (playbackThread == Thread.currentThread() && !playbackThread.isInterrupted()) {
-						prepareMediaPlayer();
+						// Cleared first: the prepare may start the next video's validation thread.
 						playbackThread = null;
+						prepareMediaPlayer();
 					}
 				} else {
 					if (playbackThread == Thread.currentThread() && !playbackThread.isInterrupted()) {
