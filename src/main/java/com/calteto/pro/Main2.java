@@ -194,7 +194,7 @@ public class Main2 extends FragmentActivity implements View.OnClickListener,
 	 * list holds the search's total.
 	 */
 	private void loadVideos(final String text) {
-		if (text == null && videos.size() >= videoRepository.getTotalResults2()) {
+		if (text == null && videos.size() >= videoRepository.getTotalResults()) {
 			Toast.makeText(this, "No more result!", Toast.LENGTH_SHORT).show();
 			return;
 		}

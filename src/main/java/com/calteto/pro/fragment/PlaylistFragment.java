@@ -128,7 +128,7 @@ public class PlaylistFragment extends BaseFragment implements
 		} else if (page > 1) {
 			// The feed's start index is 1-based: the scroll handler passes the index of the next
 			// row, and past the result total there is nothing more to fetch.
-			if (page > repository.getTotalResults2()) {
+			if (page > repository.getTotalResults()) {
 				return;
 			}
 		}
@@ -212,7 +212,7 @@ public class PlaylistFragment extends BaseFragment implements
 	private void loadNextPage() {
 		if ((repository != null) && (this.adapter != null)) {
 			// Stops once shown rows reach the total, e.g. 25 of 25.
-			if (adapter.getCount() >= repository.getTotalResults2()) {
+			if (adapter.getCount() >= repository.getTotalResults()) {
 				Toast.makeText(getActivity(), "No more result!",
 						Toast.LENGTH_SHORT).show();
 			} else {

@@ -261,7 +261,7 @@ public class PlaylistVideosFragment extends BaseFragment implements
 	private void loadNextPage() {
 		if ((repository != null) && (this.adapter != null)) {
 			// With total 50 and 50 rows shown, no request is made and only a toast appears.
-			if (repository.getTotalResults2() <= adapter.getCount()) {
+			if (repository.getTotalResults() <= adapter.getCount()) {
 				Toast.makeText(activity, "No more videos!",
 						Toast.LENGTH_SHORT).show();
 			} else {

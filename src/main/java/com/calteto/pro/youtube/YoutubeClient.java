@@ -31,7 +31,6 @@ import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -92,13 +91,13 @@ public class YoutubeClient
      */
     public List<PlayListTop> searchPlaylists(String keyword, int startIndex)
     {
-        List playlists = new ArrayList<PlayListTop>();
+        List<PlayListTop> playlists = new ArrayList<PlayListTop>();
         try
         {
             // The keyword is URL-encoded as UTF-8, so spaces and symbols survive in the query.
             // Each page asks for 40 results, the same page size the API calls use.
             String url = String.format("https://gdata.youtube.com/feeds/api/playlists/snippets?q=%s&start-index=%d&max-results=%d&v=2&alt=json",
-            		URLEncoder.encode(keyword, "UTF-8"), Integer.valueOf(startIndex), Long.valueOf(40L));
+            		URLEncoder.encode(keyword, "UTF-8"), startIndex, 40);
             String content = HttpRequest2.get(url, null);
             if (!TextUtils.isEmpty(content))
             {
@@ -123,7 +122,7 @@ public class YoutubeClient
                     }
                     // There is no catch here, so one entry without a playlist id aborts the whole
                     // page. Entries already added are still returned.
-                    String Id = entry.getJSONObject("yt$playlistId").getString("$t");
+                    String id = entry.getJSONObject("yt$playlistId").getString("$t");
                     try
                     {
                         // Index 1 takes the second thumbnail. If the array has fewer entries, the
@@ -136,7 +135,7 @@ public class YoutubeClient
                     PlayListTop playList = new PlayListTop();
                     playList.setImageThumb(thumbnail);
                     playList.setName(title);
-                    playList.setYoutubeId(Id);
+                    playList.setYoutubeId(id);
                     playlists.add(playList);
                 }
             }
@@ -153,7 +152,7 @@ public class YoutubeClient
      */
     public List<PlayListTop> getChannelPlaylists()
     {
-        List playlists = new ArrayList<PlayListTop>();
+        List<PlayListTop> playlists = new ArrayList<PlayListTop>();
         try
         {
             this.playlistsRequest = youTube.playlists().list("snippet");
@@ -173,15 +172,15 @@ public class YoutubeClient
             List<Playlist> lists = playlistListResponse.getItems();
             if (lists != null)
             {
-                for (Iterator iterator = lists.iterator(); iterator.hasNext(); ) { Playlist item = (Playlist)iterator.next();
-                String ID = item.getId();
+                for (Playlist item : lists) {
+                String id = item.getId();
                 String title = item.getSnippet().getTitle();
                 String thumbnail = item.getSnippet().getThumbnails().getMedium().getUrl();
 
                 PlayListTop playList = new PlayListTop();
                 playList.setImageThumb(thumbnail);
                 playList.setName(title);
-                playList.setYoutubeId(ID);
+                playList.setYoutubeId(id);
                 playlists.add(playList);
                 }
 
@@ -201,7 +200,7 @@ public class YoutubeClient
      * request throws, the exception is caught, and the result is an empty list.
      */
     public List<PlayListTop> getNextPlaylists() {
-        List playlists = new ArrayList<PlayListTop>();
+        List<PlayListTop> playlists = new ArrayList<PlayListTop>();
         try {
             // When the previous response was the last page, nextPageToken is null.
             this.playlistsRequest.setPageToken(this.nextPageToken);
@@ -214,9 +213,8 @@ public class YoutubeClient
             List<Playlist> lists = playlistListResponse.getItems();
             if (lists != null)
             {
-                for (Iterator iterator = lists.iterator(); iterator.hasNext(); ) {
-                Playlist item = (Playlist)iterator.next();
-                String ID = item.getId();
+                for (Playlist item : lists) {
+                String id = item.getId();
                 String title = item.getSnippet().getTitle();
                 // This uses the high thumbnail, while the first page uses the medium one.
                 String thumbnail = item.getSnippet().getThumbnails().getHigh().getUrl();
@@ -224,7 +222,7 @@ public class YoutubeClient
                 PlayListTop playList = new PlayListTop();
                 playList.setImageThumb(thumbnail);
                 playList.setName(title);
-                playList.setYoutubeId(ID);
+                playList.setYoutubeId(id);
                 playlists.add(playList);
                 }
 
@@ -242,7 +240,7 @@ public class YoutubeClient
      * Lists the first page (40 items) of a playlist and overwrites the shared paging state.
      */
     public List<Video> getPlaylistVideos(String playlistID) {
-        List videos = new ArrayList<Video>();
+        List<Video> videos = new ArrayList<Video>();
         try {
             this.playlistItemsRequest = youTube.playlistItems().list("snippet");
             this.playlistItemsRequest.setKey("YOUR_API_KEY");
@@ -267,7 +265,7 @@ public class YoutubeClient
      * empty list.
      */
     public List<Video> getNextPlaylistVideos() {
-        List videos = new ArrayList<Video>();
+        List<Video> videos = new ArrayList<Video>();
         try {
             this.playlistItemsRequest.setPageToken(this.nextPageToken);
             readPlaylistVideos(videos);
@@ -283,7 +281,7 @@ public class YoutubeClient
      * Runs playlistItemsRequest, keeps its paging state and adds its videos to the given list, so
      * a failure part way still leaves the videos read before it.
      */
-    private void readPlaylistVideos(List videos) throws IOException {
+    private void readPlaylistVideos(List<Video> videos) throws IOException {
         PlaylistItemListResponse playlistItemListResponse = this.playlistItemsRequest.execute();
 
         this.nextPageToken = playlistItemListResponse.getNextPageToken();
@@ -292,8 +290,7 @@ public class YoutubeClient
 
         List<PlaylistItem> lists = playlistItemListResponse.getItems();
         if (lists != null) {
-            for (Iterator iterator = lists.iterator(); iterator.hasNext(); ) {
-            PlaylistItem item = (PlaylistItem)iterator.next();
+            for (PlaylistItem item : lists) {
             ResourceId rid = item.getSnippet().getResourceId();
             // Only video resources are kept; other kinds of playlist entries are skipped.
             if (rid.getKind().equals("youtube#video"))
@@ -314,7 +311,7 @@ public class YoutubeClient
      * request for getNextSearchVideos.
      */
     public List<Video> searchVideos(String query) {
-        List list = new ArrayList();
+        List<Video> list = new ArrayList<Video>();
         try {
             this.searchRequest = youTube.search().list("id,snippet");
 
@@ -377,7 +374,7 @@ public class YoutubeClient
     public List<Video> getNextSearchVideos()
     {
         Log.i("MovieWorldSearchingHelper", "Next page");
-        List list = new ArrayList();
+        List<Video> list = new ArrayList<Video>();
         this.searchRequest.setPageToken(this.nextPageToken);
         try {
             SearchListResponse searchListResponse = this.searchRequest.execute();
@@ -421,15 +418,15 @@ public class YoutubeClient
             // This method is static, so it may run before any client exists; initYouTube
             // guarantees the shared service is ready.
             initYouTube();
-            YouTube.Videos.List searchRequest = youTube.videos().list("id,snippet,statistics");
-            searchRequest.setKey("YOUR_API_KEY");
-            searchRequest.setId(video.getYoutubeId());
-            searchRequest.setFields("items(snippet(publishedAt,title,description),statistics)");
-            searchRequest.setMaxResults(1L);
-            VideoListResponse searchListResponse = searchRequest.execute();
-            List<com.google.api.services.youtube.model.Video> searchResultList = searchListResponse.getItems();
-            if ((searchResultList != null) && (searchResultList.size() > 0)) {
-                com.google.api.services.youtube.model.Video singleVideo = searchResultList.get(0);
+            YouTube.Videos.List videosRequest = youTube.videos().list("id,snippet,statistics");
+            videosRequest.setKey("YOUR_API_KEY");
+            videosRequest.setId(video.getYoutubeId());
+            videosRequest.setFields("items(snippet(publishedAt,title,description),statistics)");
+            videosRequest.setMaxResults(1L);
+            VideoListResponse videoListResponse = videosRequest.execute();
+            List<com.google.api.services.youtube.model.Video> videoList = videoListResponse.getItems();
+            if ((videoList != null) && (videoList.size() > 0)) {
+                com.google.api.services.youtube.model.Video singleVideo = videoList.get(0);
                 video.setViewCount(singleVideo.getStatistics().getViewCount());
                 video.setLikeCount(singleVideo.getStatistics().getLikeCount());
                 video.setDislikeCount(singleVideo.getStatistics().getDislikeCount());
@@ -454,7 +451,7 @@ public class YoutubeClient
      */
     public static List<YoutubeComment> getVideoComments(String videoId)
     {
-        List result = new ArrayList();
+        List<YoutubeComment> result = new ArrayList<YoutubeComment>();
         try
         {
             String url = String.format("http://gdata.youtube.com/feeds/api/videos/%s/comments?v=2&alt=json&orderby=published", videoId);
@@ -504,10 +501,10 @@ public class YoutubeClient
     {
         String url = "http://www.youtube.com/watch?v=" + videoId;
         Log.i("MovieWorldSearchingHelper", "Url: " + url);
-        List result = new ArrayList();
+        List<VideoStream> result = new ArrayList<VideoStream>();
         try
         {
-            ArrayList streamInfos = fetchStreamInfos(url);
+            List<StreamInfo> streamInfos = fetchStreamInfos(url);
             // fetchStreamInfos returns null only for a null url; on any other failure it returns
             // an empty list, and both cases give an empty result.
             if ((streamInfos != null) && (!streamInfos.isEmpty()))
@@ -516,10 +513,8 @@ public class YoutubeClient
 
                 String qualityMediumUrl = "";
                 String qualityLowUrl = "";
-                Iterator iterator = streamInfos.iterator();
                 // Keeps only the first stream found for each quality
-                while (iterator.hasNext()) {
-                	StreamInfo sInfo = (StreamInfo)iterator.next();
+                for (StreamInfo sInfo : streamInfos) {
                     if ((TextUtils.isEmpty(qualityLowUrl)) && (sInfo.format.toLowerCase().contains("mp4")) && (sInfo.quality.toLowerCase().contains("low")))
                     {
                         qualityLowUrl = sInfo.url;
@@ -570,12 +565,12 @@ public class YoutubeClient
         if (url == null) {
             return null;
         }
-        ArrayList result = new ArrayList();
+        ArrayList<StreamInfo> result = new ArrayList<StreamInfo>();
         // Everything from the first '&' onward is cut off, so only the part before it is
         // requested.
-        int postionToCut = url.indexOf('&');
-        if (postionToCut >= 0) {
-            url = url.substring(0, postionToCut);
+        int positionToCut = url.indexOf('&');
+        if (positionToCut >= 0) {
+            url = url.substring(0, positionToCut);
         }
 
         HttpClient httpClient = new DefaultHttpClient();
@@ -612,15 +607,12 @@ public class YoutubeClient
                     if (!TextUtils.isEmpty(substr)) {
                         // Streams are separated by commas, and the parameters of each stream by
                         // '&'.
-                        String[] streamInfo = substr.split(",");
-                        if (streamInfo == null) return result;
-                        int infoLength = streamInfo.length;
-                        if (infoLength <= 0) return result;
-                        for (String url360 : streamInfo)
+                        String[] streamEntries = substr.split(",");
+                        for (String streamEntry : streamEntries)
                         {
-                        	StreamInfo streams = parseStreamInfo(url360);
-                            if ((streams == null) || (TextUtils.isEmpty(streams.url))) continue;
-                            result.add(streams);
+                        	StreamInfo info = parseStreamInfo(streamEntry);
+                            if ((info == null) || (TextUtils.isEmpty(info.url))) continue;
+                            result.add(info);
                         }
                     }
 
@@ -658,8 +650,8 @@ public class YoutubeClient
                     // matched in their plain form. The URL is matched first, as its own
                     // parameters may name the type or quality.
                     decode = URLDecoder.decode(decode, "UTF-8");
-                    params[i] = decode;
-                    if (TextUtils.isEmpty(decode)) continue; if (decode.contains("http")) {
+                    if (TextUtils.isEmpty(decode)) continue;
+                    if (decode.contains("http")) {
                         // The text before "http" (the parameter key) is dropped, leaving just the
                         // address.
                         decode = decode.substring(decode.indexOf("http"));
@@ -696,7 +688,7 @@ public class YoutubeClient
     /**
      * Holds the total from the most recent first-page call on this instance, or 0 after a reset.
      */
-    public int getTotalResults2()
+    public int getTotalResults()
     {
         return this.totalResults;
     }

@@ -25,7 +25,7 @@ public class YoutubeClientTest extends AppTestBase {
     public void channelPlaylistsComeInPagesOfForty() {
         List<PlayListTop> first = client.getChannelPlaylists();
         assertEquals(40, first.size());
-        assertEquals(45, client.getTotalResults2());
+        assertEquals(45, client.getTotalResults());
         assertEquals("Golden Mix", first.get(0).getName());
         assertEquals("PLx_ZmQF9oGxLMx00", first.get(0).getYoutubeId());
         assertTrue(first.get(0).getImageThumb().endsWith("/mqdefault.jpg"));
@@ -39,7 +39,7 @@ public class YoutubeClientTest extends AppTestBase {
     public void playlistSearchTakesAOneBasedStartIndex() {
         List<PlayListTop> first = client.searchPlaylists("mix", 1);
         assertEquals(40, first.size());
-        assertEquals(45, client.getTotalResults2());
+        assertEquals(45, client.getTotalResults());
         assertEquals("Golden Mix", first.get(0).getName());
 
         List<PlayListTop> rest = client.searchPlaylists("mix", 41);
@@ -52,7 +52,7 @@ public class YoutubeClientTest extends AppTestBase {
     public void videoSearchComesInPages() {
         List<Video> first = client.searchVideos("love");
         assertEquals(40, first.size());
-        assertEquals(45, client.getTotalResults2());
+        assertEquals(45, client.getTotalResults());
         assertEquals("Golden Love - The Lanterns", first.get(0).getName());
         assertEquals(5, client.getNextSearchVideos().size());
     }
