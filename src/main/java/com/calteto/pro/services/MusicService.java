@@ -533,7 +533,7 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 		if (v != null && quality == VideoQuality.Quality.High && !TextUtils.isEmpty(v.getUrlHd())) {
 			return v.getUrlHd();
 		}
-		return v != null ? MediaSourceResolver.getDisplayTitle(v) : "";
+		return v != null ? MediaSourceResolver.getStreamUrl(v) : "";
 	}
 
 	private void validateAndPrepare(final Video video) {

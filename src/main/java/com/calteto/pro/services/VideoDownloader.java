@@ -96,7 +96,7 @@ public class VideoDownloader extends Thread {
 		    String pathTemp = path + "temp";
 		    
 		    MediaSourceResolver.resolveVideoUrls(video);
-		    String url = MediaSourceResolver.getDisplayTitle(video);
+		    String url = MediaSourceResolver.getStreamUrl(video);
             if (TextUtils.isEmpty(url)) {
                 video.setCacheState(-2);
                 videoDao.update(video);

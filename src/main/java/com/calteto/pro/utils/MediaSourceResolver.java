@@ -109,12 +109,12 @@ public class MediaSourceResolver {
 	}
 
 	/**
-	 * The file name is the URL's hashCode, so it may be negative, as in "-12345", and two URLs
-	 * with equal hashes share one file.
+	 * The file name is the YouTube id's hashCode, so it may be negative, as in "-12345", and two
+	 * ids with equal hashes share one file.
 	 */
-	public static String getCacheFilePath(Context mContext, String videoUrl) {
+	public static String getCacheFilePath(Context mContext, String youtubeId) {
 		String fileLocation = getDownloadDirectory(mContext) + File.separator
-				+ videoUrl.hashCode();
+				+ youtubeId.hashCode();
 		return fileLocation;
 	}
 
@@ -169,10 +169,10 @@ public class MediaSourceResolver {
 	}
 
 	/**
-	 * Returns a stream URL, not a name: the medium one if set, otherwise the HD one, which may
-	 * itself be empty or null.
+	 * Returns the medium stream URL if set, otherwise the HD one, which may itself be empty or
+	 * null.
 	 */
-	public static String getDisplayTitle(Video video) {
+	public static String getStreamUrl(Video video) {
 		return TextUtils.isEmpty(video.getUrlMedium()) ? video.getUrlHd() : video.getUrlMedium();
 	}
 	

@@ -107,13 +107,13 @@ public class YoutubeClientTest extends AppTestBase {
         Video video = new Video();
         video.setYoutubeId("GcFRl1SPnXN");
         assertTrue(MediaSourceResolver.resolveVideoUrls(video));
-        assertEquals("http://www.youtube.com/videoplayback?v=GcFRl1SPnXN&itag=17&mime=video%2F3gpp", MediaSourceResolver.getDisplayTitle(video));
+        assertEquals("http://www.youtube.com/videoplayback?v=GcFRl1SPnXN&itag=17&mime=video%2F3gpp", MediaSourceResolver.getStreamUrl(video));
         assertEquals("http://www.youtube.com/videoplayback?v=GcFRl1SPnXN&itag=22&mime=video%2Fmp4", video.getUrlHd());
 
         Video unknown = new Video();
         unknown.setYoutubeId("unknownVid1");
         assertFalse(MediaSourceResolver.resolveVideoUrls(unknown));
-        assertNull(MediaSourceResolver.getDisplayTitle(unknown));
+        assertNull(MediaSourceResolver.getStreamUrl(unknown));
     }
 
     @Test
