@@ -165,7 +165,7 @@ public class AdHelper {
 			container = (LinearLayout) parentView.findViewById(R.id.adViewContainer);
     	
         AdView mAdView = new AdView(activity);
-        mAdView.setAdSize(AdSize.f);
+        mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(adsSetting.getSmallId());
         mAdView.setAdListener(new AdListener(){
         	@Override

@@ -5,7 +5,7 @@
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize f = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     final int width;
     final int height;

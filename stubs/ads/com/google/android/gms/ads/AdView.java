@@ -13,7 +13,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    private AdSize adSize = AdSize.f;
+    private AdSize adSize = AdSize.BANNER;
     private String adUnitId;
     private AdListener adListener;
 
