@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.support.v4.util.LruCache;
 import android.util.Log;
 import android.util.SparseIntArray;
@@ -117,7 +118,7 @@ public class ImageLoadingHelper implements ComponentCallbacks{
 			// on screen now) runs before older ones; at most two tasks run at once. The count is
 			// raised here and lowered in onCancelled or onPostExecute, all on the main thread.
 			runningCount ++;
-			this.pendingTasks.remove(count-1).task.executeOnExecutor(BackgroundTask.EXECUTOR, new Void[0]);
+			this.pendingTasks.remove(count-1).task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 	
@@ -183,7 +184,7 @@ public class ImageLoadingHelper implements ComponentCallbacks{
 		startNextTask();
 	}
 	
-	private synchronized void enqueueTask(ImageView view, BackgroundTask<Void, Void, Boolean> task, 
+	private synchronized void enqueueTask(ImageView view, AsyncTask<Void, Void, Boolean> task, 
 			Object tag){
 		ProgressBar progressBar = null;
 		Object t = view.getTag();
@@ -193,7 +194,7 @@ public class ImageLoadingHelper implements ComponentCallbacks{
 			ViewTag vt = (ViewTag) t;
 			// A running task for the same source is kept as is; a running task for a different
 			// source is cancelled so its result never lands on this view.
-			if(vt.task.getStatus() == BackgroundTask.TaskStatus.RUNNING){
+			if(vt.task.getStatus() == AsyncTask.Status.RUNNING){
 				if((vt.tag instanceof Integer && tag instanceof Integer && ((Integer)vt.tag).equals(tag))
 						|| (vt.tag instanceof String && tag instanceof String && ((String)vt.tag).equals((String)tag))){
 					// The task is running for the same source. Ignore it.
@@ -307,7 +308,7 @@ public class ImageLoadingHelper implements ComponentCallbacks{
 	}
 	
 	// Background Tasks
-	private class ResourceLoadTask extends BackgroundTask<Void, Void, Boolean>{
+	private class ResourceLoadTask extends AsyncTask<Void, Void, Boolean>{
 		private WeakReference<ImageView> viewRef;
 		private int resId;
 		
@@ -391,7 +392,7 @@ public class ImageLoadingHelper implements ComponentCallbacks{
 		}
 	}
 
-	private class UrlLoadTask extends BackgroundTask<Void, Void, Boolean>{
+	private class UrlLoadTask extends AsyncTask<Void, Void, Boolean>{
 		private WeakReference<ImageView> viewRef;
 		private String url, filePath;
 		private int cacheKey;
@@ -515,7 +516,7 @@ public class ImageLoadingHelper implements ComponentCallbacks{
 		this.allowDownload = allow;
 	}
 	
-	private class PathLoadTask extends BackgroundTask<Void, Void, Boolean>{
+	private class PathLoadTask extends AsyncTask<Void, Void, Boolean>{
 		private WeakReference<ImageView> viewRef;
 		private String path;
 		private int cacheKey;
@@ -654,7 +655,7 @@ public class ImageLoadingHelper implements ComponentCallbacks{
 	 */
 	private static class ViewTag{
 		private WeakReference<ProgressBar> progressRef;
-		public BackgroundTask<Void, Void, Boolean> task;
+		public AsyncTask<Void, Void, Boolean> task;
 		public Object tag; // Load tag 
 		
 		public void setProgressBar(ProgressBar progressbar){
