@@ -57,13 +57,13 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter{
 	            convertView = inflater.inflate(R.layout.item_category_view, null);
 	            holder = new ChildHolder();
 	            holder.title = (TextView)convertView.findViewById(R.id.tvCategory);
-	            holder.divider = (View)convertView.findViewById(R.id.viewCategoryBg);
+	            holder.divider = convertView.findViewById(R.id.viewCategoryBg);
 	            convertView.setTag(holder);
 	        } else {
 	            holder = (ChildHolder)convertView.getTag();
 	        }
 	 
-	        Category category = (Category)groups.get(groupPosition).getCategories().get(childPosition);
+	        Category category = groups.get(groupPosition).getCategories().get(childPosition);
 	        // Concatenating with "" turns a null name into the text "null" instead of throwing.
 	        holder.title.setText(category.getName() + "");	        
 	        return convertView;

@@ -207,12 +207,10 @@ public class CategoryPresets {
 		kArrayList.add(new Category(0l, "Ono Erena", 0l));
 
 		// sort alphabetically by category name, ignoring case
-		Collections.sort(kArrayList, new Comparator(){
+		Collections.sort(kArrayList, new Comparator<Category>(){
 			@Override
-			public int compare(Object lhs, Object rhs) {
-				// The comparator is a raw type, so elements arrive as Object and are cast here; a
-				// non-Category element in the list would throw ClassCastException during the sort.
-				return compareCategories((Category)lhs, (Category)rhs);
+			public int compare(Category lhs, Category rhs) {
+				return compareCategories(lhs, rhs);
 			}
 			public int compareCategories(final Category lhs, final Category rhs) {
 				// Comparison is case-insensitive but not locale-aware, so accented names such as

@@ -195,8 +195,8 @@ public class ImageLoadingHelper implements ComponentCallbacks{
 			// A running task for the same source is kept as is; a running task for a different
 			// source is cancelled so its result never lands on this view.
 			if(vt.task.getStatus() == AsyncTask.Status.RUNNING){
-				if((vt.tag instanceof Integer && tag instanceof Integer && ((Integer)vt.tag).equals(tag))
-						|| (vt.tag instanceof String && tag instanceof String && ((String)vt.tag).equals((String)tag))){
+				if((vt.tag instanceof Integer && tag instanceof Integer && vt.tag.equals(tag))
+						|| (vt.tag instanceof String && tag instanceof String && vt.tag.equals(tag))){
 					// The task is running for the same source. Ignore it.
 					return;
 				}
