@@ -276,7 +276,7 @@ public class PlaylistFragment extends BaseFragment implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// loadingMore holds from the start of a load until its rows are shown, so a second scroll to
 		// the end does not ask for the same page again.
-		if (scrolledToEnd && scrollState == 0 && !loadingMore) {
+		if (scrolledToEnd && scrollState == SCROLL_STATE_IDLE && !loadingMore) {
 			if (isSearch) {
 				searchPlaylists(searchText, adapter.getCount() + 1);
 			} else {
@@ -326,9 +326,9 @@ public class PlaylistFragment extends BaseFragment implements
 	private void registerBookmarkReceiver() {
 		// The flag keeps onPause from unregistering a receiver that was never registered.
 		receiverRegistered = true;
-		IntentFilter filer = new IntentFilter();
-		filer.addAction("action.reload.bookmark");
-		activity.registerReceiver(bookmarkReceiver, filer);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("action.reload.bookmark");
+		activity.registerReceiver(bookmarkReceiver, filter);
 	}
 	
 	@Override

@@ -145,9 +145,9 @@ public class PlaylistVideosFragment extends BaseFragment implements
 
 	private void registerReceiver() {
 		Log.d(getClass().getName(), "registerReceiver");
-		IntentFilter filer = new IntentFilter();
-		filer.addAction("action.download.video.finished");
-		activity.registerReceiver(downloadReceiver, filer);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("action.download.video.finished");
+		activity.registerReceiver(downloadReceiver, filter);
 	}
 
 	private void scrollToPosition(final int position) {
@@ -198,8 +198,8 @@ public class PlaylistVideosFragment extends BaseFragment implements
 	/**
 	 * Can run before the view exists; the position is then applied in initViews.
 	 */
-	public void selectVideo(int selectedPosition2) {
-		selectedPosition = selectedPosition2;
+	public void selectVideo(int position) {
+		selectedPosition = position;
 		if (listView != null) {
 			adapter.setSelectedPosition(selectedPosition);
 			adapter.notifyDataSetChanged();
@@ -324,9 +324,8 @@ public class PlaylistVideosFragment extends BaseFragment implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// State 0 is SCROLL_STATE_IDLE, so paging starts when a fling stops at the end, not
-		// mid-scroll.
-		if (scrolledToEnd && scrollState == 0 && !loading) {
+		// Paging starts when a fling stops at the end, not mid-scroll.
+		if (scrolledToEnd && scrollState == SCROLL_STATE_IDLE && !loading) {
 			loadNextPage();
 		}
 	}
