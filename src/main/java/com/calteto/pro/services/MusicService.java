@@ -945,8 +945,8 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 	/**
 	 * Set the current play list.
 	 */
-	public void setPlayList(PlayListTop platList) {
-		this.playList = platList;
+	public void setPlayList(PlayListTop playList) {
+		this.playList = playList;
 	}
 
 	/**
@@ -1096,9 +1096,6 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 		stopProgressUpdates();
 		TraceLog.logInfo("onError");
 
-		if (CacheConfig.isCacheEnabled() && extra != MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
-		}
-		
 		Intent mediaErrorIntent = new Intent("action.media.error");
 		mediaErrorIntent.putExtra("mediaErrorExtras", extra);
 		sendBroadcast(mediaErrorIntent);

@@ -41,11 +41,6 @@ public class CacheConfig {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
 	}
 
-	/** Bookmarked videos are cached to disk. */
-	public static boolean isCacheEnabled() {
-		return true;
-	}
-
 	public static boolean isAudioSessionSupported() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 	}
