@@ -241,7 +241,7 @@ public class Main2 extends FragmentActivity implements View.OnClickListener,
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						videoAdapter.setSearchText(ids.toString());
+						videoAdapter.setBookmarkedIds(ids.toString());
 						videoAdapter.notifyDataSetChanged();
 					}
 				});

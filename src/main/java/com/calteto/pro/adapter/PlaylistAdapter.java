@@ -25,7 +25,7 @@ import java.util.Iterator;
 import jp.itune.radio.R;
 
 /**
- * Playlist rows whose bookmark flag is worked out from searchText on every bind. filterEnabled
+ * Playlist rows whose bookmark flag is worked out from bookmarkedIds on every bind. filterEnabled
  * decides whether a removal also drops the row.
  */
 public class PlaylistAdapter extends ArrayAdapter<PlayListTop> implements PlayListListener{	
@@ -36,9 +36,10 @@ public class PlaylistAdapter extends ArrayAdapter<PlayListTop> implements PlayLi
 	private KeywordSearcher searcher;
 	private boolean filterActive = false;	
 	/**
-	 * The text that YouTube ids are matched against. It stays empty until setSearchText is called.
+	 * The bookmarked YouTube ids, joined with ';', that each row's id is matched against. It stays
+	 * empty until setBookmarkedIds is called.
 	 */
-	private String searchText = "";
+	private String bookmarkedIds = "";
 
 	public PlaylistAdapter(Activity activity, ArrayList<PlayListTop> lists, boolean filterEnabled) {
 		super(activity, R.layout.item_top_playlist, lists);
@@ -76,13 +77,13 @@ public class PlaylistAdapter extends ArrayAdapter<PlayListTop> implements PlayLi
 		
 		final PlayListTop playlist = getItem(position);
 		
-		// Each bind builds a searcher for this playlist's YouTube id and scans searchText for it.
-		// Any hit marks the playlist as a favourite and no hit clears the flag, overwriting
+		// Each bind builds a searcher for this playlist's YouTube id and scans bookmarkedIds for
+		// it. Any hit marks the playlist as a favourite and no hit clears the flag, overwriting
 		// whatever flag the item had before.
 		searcher = new KeywordSearcher();	
 		searcher.addKeyword(playlist.getYoutubeId().getBytes(), playlist.getYoutubeId());		                		
 		searcher.prepare();
-		Iterator<?> iterator = searcher.search(searchText.getBytes());		 
+		Iterator<?> iterator = searcher.search(bookmarkedIds.getBytes());		 
 		if(iterator.hasNext()){
 			playlist.setIsFavorite(true);
 		}else{
@@ -160,7 +161,7 @@ public class PlaylistAdapter extends ArrayAdapter<PlayListTop> implements PlayLi
 	/**
 	 * Takes effect at the next bind, since no redraw is triggered here.
 	 */
-	public void setSearchText(String searchText){
-		this.searchText = searchText;
+	public void setBookmarkedIds(String bookmarkedIds){
+		this.bookmarkedIds = bookmarkedIds;
 	}
 }

@@ -25,7 +25,7 @@ import java.util.Iterator;
 import jp.itune.radio.R;
 
 /**
- * Video rows whose bookmark flag is worked out from searchText on every bind.
+ * Video rows whose bookmark flag is worked out from bookmarkedIds on every bind.
  */
 public class YoutubeVideoAdapter extends ArrayAdapter<Video> implements VideoListener {	
 		
@@ -34,7 +34,7 @@ public class YoutubeVideoAdapter extends ArrayAdapter<Video> implements VideoLis
 	private int lastPosition = -1;
 	private ImageLoadingHelper imageCache;	
 	private KeywordSearcher searcher;
-	private String searchText = "";	
+	private String bookmarkedIds = "";	
 
 	public YoutubeVideoAdapter(Activity activity, ArrayList<Video> videos) {
 		super(activity, R.layout.item_top_youtube_list, videos);		
@@ -79,13 +79,13 @@ public class YoutubeVideoAdapter extends ArrayAdapter<Video> implements VideoLis
 		imageCache.display(holder.icon, video.getMediumThumbnailUrl());
 		holder.title.setText(video.getName());
 		
-		// Each bind builds a searcher for this video's YouTube id and scans searchText for it. Any
-		// hit marks the video as a favourite and no hit clears the flag, overwriting any flag set
+		// Each bind builds a searcher for this video's YouTube id and scans bookmarkedIds for it.
+		// Any hit marks the video as a favourite and no hit clears the flag, overwriting any flag set
 		// elsewhere on the shared Video object.
 		searcher = new KeywordSearcher();	
 		searcher.addKeyword(video.getYoutubeId().getBytes(), video.getYoutubeId());		                		
 		searcher.prepare();
-		Iterator<?> iterator = searcher.search(searchText.getBytes());		 
+		Iterator<?> iterator = searcher.search(bookmarkedIds.getBytes());		 
 		if(iterator.hasNext()){
 			video.setIsFavorite(true);
 		}else{
@@ -147,7 +147,7 @@ public class YoutubeVideoAdapter extends ArrayAdapter<Video> implements VideoLis
 	/**
 	 * Takes effect at the next bind, since no redraw is triggered here.
 	 */
-	public void setSearchText(String searchText){
-		this.searchText = searchText;
+	public void setBookmarkedIds(String bookmarkedIds){
+		this.bookmarkedIds = bookmarkedIds;
 	}
 }

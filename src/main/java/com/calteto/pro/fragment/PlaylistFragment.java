@@ -306,15 +306,15 @@ public class PlaylistFragment extends BaseFragment implements
 					}
 				}
 
-				final String bookmarkedVideo = ids.toString();
-				TraceLog.logDebug("bookmarkedVideo: " + bookmarkedVideo);
+				final String bookmarkedIds = ids.toString();
+				TraceLog.logDebug("bookmarkedIds: " + bookmarkedIds);
 				
 				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
 						if (adapter != null) {
-							adapter.setSearchText(bookmarkedVideo);
+							adapter.setBookmarkedIds(bookmarkedIds);
 							adapter.notifyDataSetChanged();
 						}
 					}
