@@ -248,8 +248,7 @@ public class FilmPlayerFragment extends BaseFragment implements View.OnClickList
 	
 	/**
 	 * The seek target and the displayed position can differ: the skip buttons seek 5 ms short of
-	 * the position shown. No clamping is done, so skipping back near the start passes a negative
-	 * value.
+	 * the position shown. No clamping is done here; the backward button keeps both at 0 or above.
 	 */
 	private void seekTo(int position, int moveTo){
 		musicService.seekTo(position);
