@@ -63,13 +63,12 @@ public class FavoriteFragment extends BaseFragment implements AdapterView.OnItem
         new Thread(new Runnable() {
 
             public void run() {
-                List<PlayListTop> list = databaseManager.getDaoSession().getPlayListTopDao()
+                final List<PlayListTop> favorites = databaseManager.getDaoSession().getPlayListTopDao()
                         .queryBuilder().where(PlayListTopDao.Properties.IsFavorite.eq(true))
                         .orderAsc(PlayListTopDao.Properties.Name).list();
 
                 // the cached mp3 entry always comes first
-                list.add(0, new PlayListTop(-1l, -1l,"Cached Mp3", true, "-1",""));
-                final List<PlayListTop> favorites = list;
+                favorites.add(0, new PlayListTop(-1l, -1l,"Cached Mp3", true, "-1",""));
                 activity.runOnUiThread(new Runnable() {
 
                     public void run() {

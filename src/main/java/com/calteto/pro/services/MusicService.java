@@ -581,9 +581,9 @@ public class MusicService extends Service implements OnBufferingUpdateListener,
 								"action.media.progress.updated");
 						sendBroadcast(intent);
 						if (surfaceHolder == null) {
-							Intent intend = new Intent(
+							Intent surfaceIntent = new Intent(
 									"action.update.surface.view");
-							sendBroadcast(intend);
+							sendBroadcast(surfaceIntent);
 						}
 					}
 				}

@@ -129,9 +129,9 @@ public class VideoDownloader extends Thread {
                     outStream = new FileOutputStream(temp);
                 }
                 byte[] buff = new byte[4096];
-                InputStream outStreamFile = ucon.getInputStream();
+                InputStream inStream = ucon.getInputStream();
                 do {
-                    int numRead = outStreamFile.read(buff);
+                    int numRead = inStream.read(buff);
                     if (numRead <= 0) {
                         break;
                     }
