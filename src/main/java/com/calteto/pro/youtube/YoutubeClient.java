@@ -639,41 +639,35 @@ public class YoutubeClient
             result = new StreamInfo("", "", "");
 
             String[] params = rawInfo.split("&");
-            if (params != null)
+            for (String param : params)
             {
-                int paramLength = params.length;
-                if (paramLength <= 0) return result;
-                for (int i = 0; i < paramLength; i++)
+                // Decoding happens before matching, so percent-encoded words and URLs are
+                // matched in their plain form. The URL is matched first, as its own
+                // parameters may name the type or quality.
+                String decode = URLDecoder.decode(param, "UTF-8");
+                if (TextUtils.isEmpty(decode)) continue;
+                if (decode.contains("http")) {
+                    // The text before "http" (the parameter key) is dropped, leaving just the
+                    // address.
+                    decode = decode.substring(decode.indexOf("http"));
+                    result.url = decode;
+                } else if ((decode.contains("mp4")) || (decode.contains("flv"))) {
+                    result.format = "mp4";
+                } else if (decode.contains("3gp"))
                 {
-                    String decode = params[i];
-                    // Decoding happens before matching, so percent-encoded words and URLs are
-                    // matched in their plain form. The URL is matched first, as its own
-                    // parameters may name the type or quality.
-                    decode = URLDecoder.decode(decode, "UTF-8");
-                    if (TextUtils.isEmpty(decode)) continue;
-                    if (decode.contains("http")) {
-                        // The text before "http" (the parameter key) is dropped, leaving just the
-                        // address.
-                        decode = decode.substring(decode.indexOf("http"));
-                        result.url = decode;
-                    } else if ((decode.contains("mp4")) || (decode.contains("flv"))) {
-                        result.format = "mp4";
-                    } else if (decode.contains("3gp"))
-                    {
-                        result.format = "3gp";
-                    }
-                    else if ((decode.contains("hd")) || (decode.contains("high")))
-                    {
-                        result.quality = "high";
-                    }
-                    else if (decode.contains("medium"))
-                    {
-                        result.quality = "medium";
-                    }
-                    else if ((decode.contains("low")) || (decode.contains("small")))
-                    {
-                        result.quality = "low";
-                    }
+                    result.format = "3gp";
+                }
+                else if ((decode.contains("hd")) || (decode.contains("high")))
+                {
+                    result.quality = "high";
+                }
+                else if (decode.contains("medium"))
+                {
+                    result.quality = "medium";
+                }
+                else if ((decode.contains("low")) || (decode.contains("small")))
+                {
+                    result.quality = "low";
                 }
             }
         }
