@@ -351,8 +351,9 @@ public final class YoutubeStandIn implements HttpHandler {
 
     /**
      * The stream map lists a small 3gp, a medium mp4 and an hd720 mp4 stream, joined as the player
-     * page did, each URL naming its type as stream URLs do; in this order MediaSourceResolver.resolveVideoUrls keeps the small one as urlMedium
-     * and the hd720 one as urlHd.
+     * page did, each URL naming its type as stream URLs do; in this order
+     * MediaSourceResolver.resolveVideoUrls keeps the small one as urlMedium and the hd720 one as
+     * urlHd.
      */
     private void watchPage(HttpExchange exchange, String videoId) throws IOException {
         CountDownLatch held = videoId == null ? null : HELD_WATCH_PAGES.get(videoId);
